@@ -123,9 +123,11 @@ public class AtyID2CitizenNO extends AppCompatActivity implements DialogFrg_Wait
                 }
             }
         });
-        View v = getEmptyView(mContext, lv_CardNO);
-        lv_CardNO.setEmptyView(v);
-        v.setVisibility(View.GONE);
+        if (lv_CardNO.getEmptyView() == null) {
+            View v = getEmptyView(mContext, lv_CardNO);
+            lv_CardNO.setEmptyView(v);
+            v.setVisibility(View.GONE);
+        }
         ShowCardNO(null);
     }
 

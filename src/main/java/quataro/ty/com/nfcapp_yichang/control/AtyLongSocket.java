@@ -70,7 +70,8 @@ public class AtyLongSocket extends AppCompatActivity {
 
     @Override
     protected void onResume() {
-        InitBroad();
+        if (mReciver == null)
+            InitBroad();
         super.onResume();
         InitView();
     }

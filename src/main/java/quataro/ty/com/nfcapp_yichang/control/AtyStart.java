@@ -24,6 +24,7 @@ import java.util.List;
 
 import quataro.ty.com.nfcapp_yichang.R;
 import quataro.ty.com.nfcapp_yichang.app_update.Service_AppUpdate;
+import quataro.ty.com.nfcapp_yichang.model.Ser_Broad;
 import quataro.ty.com.nfcapp_yichang.model.Ser_CompleteReport;
 import quataro.ty.com.nfcapp_yichang.model.SysUtil;
 import quataro.ty.com.nfcapp_yichang.model.download_res.Ser_ResDownload;
@@ -66,6 +67,7 @@ public class AtyStart extends FragmentActivity
         // check.
         Intent i = new Intent(this, Ser_CompleteReport.class);
         startService(i);
+        startService(new Intent(this, Ser_Broad.class));
         CheckPermission(AtyStart.this);
     }
 

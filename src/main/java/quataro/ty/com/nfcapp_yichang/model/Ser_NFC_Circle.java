@@ -39,7 +39,8 @@ public class Ser_NFC_Circle extends Ser_NFCBase {
     @Override
     protected void DoNFC(Intent intent) {
         super.DoNFC(intent);
-
+        if (mIsoDep == null)
+            return;
         DoCircleThread();
     }
 
@@ -59,8 +60,10 @@ public class Ser_NFC_Circle extends Ser_NFCBase {
                 String hexChargeMoney = NFC_Util.to8String(Integer.toHexString(share.GetChargeMoney()));
                 String CircleInit = NFCManager.GetCircleInitMsg(mIsoDep,hexChargeMoney,NFC_Util.GetIMEI(mContext).substring(0,12));
 
-                if(CircleInit == null)
+                if(CircleInit == null) {
                     ReplyCompleteStatus(-1);
+                    return;
+                }
 
                 String cmd = DoRequestCircleCmd(CircleInit);
                 if(cmd == null){

@@ -76,6 +76,7 @@ public class Ser_NFC_Record extends Ser_NFCBase implements Ser_NFCBase.Handler2S
                 // shorter than 12 characters.
                 if (ack == null) {
                     ReplyCompleteStatus(-1);
+                    return;
                 }
                 share.SaveCircleInitMsg(ack);
 
@@ -83,6 +84,7 @@ public class Ser_NFC_Record extends Ser_NFCBase implements Ser_NFCBase.Handler2S
                 ack = NFCManager.GetPurchaseInitMsg(mIsoDep, "00000000", NFC_Util.GetIMEI(mContext).substring(0, 12)); // 初始化指令
                 if (ack == null) {
                     ReplyCompleteStatus(-1);
+                    return;
                 }
                 share.SavePurchaseInitMsg(ack);
 
@@ -238,6 +240,7 @@ public class Ser_NFC_Record extends Ser_NFCBase implements Ser_NFCBase.Handler2S
                             NFC_Util.GetIMEI(mContext).substring(0,12)); // 初始化指令
                     if (ack == null) {
                         ReplyCompleteStatus(-1);
+                        return;
                     }
                     // 上传圈存初始化信息，然后下载充值指令
                     ack = DoRequestCircleCmd(ack);

@@ -69,6 +69,8 @@ public class Ser_ThirdPayCircle extends Ser_NFCBase implements Ser_NFCBase.Handl
     @Override
     protected void DoNFC(Intent intent) {
         super.DoNFC(intent);
+        if (mIsoDep == null)
+            return;
         // 再次启动一个线程，去处理第三方请求
         DoRequestThread();
     }
@@ -206,6 +208,7 @@ public class Ser_ThirdPayCircle extends Ser_NFCBase implements Ser_NFCBase.Handl
                 String initMsg = NFCManager.GetCircleInitMsg(mIsoDep, chargemoney, NFC_Util.GetIMEI(mContext).substring(0, 12));// 初始化指令
                 if (initMsg == null) {
                     ReplyCompleteStatus(-1);
+                    return;
                 }
 
                 // 读到信息后，即可保存起来

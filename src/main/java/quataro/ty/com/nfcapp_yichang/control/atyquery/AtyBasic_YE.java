@@ -154,6 +154,8 @@ public class AtyBasic_YE extends AppCompatActivity {
 			// Both Show methods append to records, so it is emptied here to keep rows from an
 			// earlier query out of the new list.
 			records.clear();
+			if (Ada_Record != null)
+				Ada_Record.notifyDataSetChanged();
 
 			//关闭键盘
 			hintKbTwo();

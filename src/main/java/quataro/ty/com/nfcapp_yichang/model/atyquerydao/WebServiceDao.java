@@ -4,6 +4,7 @@ import android.util.Log;
 
 import java.util.Map;
 
+import quataro.ty.com.nfcapp_yichang.config.GlobalConfig;
 import quataro.ty.com.nfcapp_yichang.utils.Logger;
 
 import org.ksoap2.SoapEnvelope;
@@ -42,7 +43,7 @@ public class WebServiceDao {
 	public WebServiceDao(String nameSpace, String webServiceUrl,
 			String methodName) {
 		this.nameSpace = nameSpace;
-		this.webServiceUrl = webServiceUrl;
+		this.webServiceUrl = GlobalConfig.Host(webServiceUrl);
 		this.methodName = methodName;
 	}
 

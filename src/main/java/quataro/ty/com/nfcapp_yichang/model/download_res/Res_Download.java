@@ -8,6 +8,7 @@ import android.net.Uri;
 import java.util.List;
 import java.util.Map;
 
+import quataro.ty.com.nfcapp_yichang.config.GlobalConfig;
 import quataro.ty.com.nfcapp_yichang.utils.Logger;
 
 public class Res_Download {
@@ -53,7 +54,7 @@ public class Res_Download {
 
 
             // 获取网络地址
-            Uri uri = Uri.parse(list.get(i).get(Ser_ResDownload.KEY_DOWNLOADLIST_URL));
+            Uri uri = Uri.parse(GlobalConfig.Host(list.get(i).get(Ser_ResDownload.KEY_DOWNLOADLIST_URL)));
 
             DownloadManager.Request request = new DownloadManager.Request(uri);
 

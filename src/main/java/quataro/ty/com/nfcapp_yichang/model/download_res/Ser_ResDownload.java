@@ -55,6 +55,7 @@ public class Ser_ResDownload extends Service {
     public void onCreate() {
         super.onCreate();
         mContext = this;
+        RegisterReceiver();
         InitDownLoad();
     }
 
@@ -123,6 +124,7 @@ public class Ser_ResDownload extends Service {
 
     @Override
     public void onDestroy() {
+        UnRegisterReceiver();
         super.onDestroy();
     }
 

@@ -14,10 +14,12 @@ import org.dom4j.Element;
 import org.dom4j.io.SAXReader;
 import org.xml.sax.SAXException;
 
+import quataro.ty.com.nfcapp_yichang.config.GlobalConfig;
+
 public class WebService_Login {
 	
 	private static final String WEB_ADDR = 
-			"http://203.0.113.10:8088/ycphone/services/whpeservice";
+			GlobalConfig.Host("http://203.0.113.10:8088/ycphone/services/whpeservice");
 	
 	public static final String ACTION_REGISTER = "register";
 	public static final String ACTION_LOGIN = "login";
@@ -316,10 +318,10 @@ public class WebService_Login {
                 		map.put("result", true);
                 		map.put("Code", code);
                 		map.put("Description", des);
-                		map.put("id", delivery.get(i).element("id"));
-                		map.put("title", (delivery.get(i).element("title")));
-                		map.put("url", (delivery.get(i).element("url")));
-                		map.put("posttime", (delivery.get(i).element("posttime")));
+                		map.put("id", delivery.get(i).element("id").getStringValue());
+                		map.put("title", delivery.get(i).element("title").getStringValue());
+                		map.put("url", delivery.get(i).element("url").getStringValue());
+                		map.put("posttime", delivery.get(i).element("posttime").getStringValue());
                 		list.add(map);
                 	}
                 } else {
@@ -373,8 +375,8 @@ public class WebService_Login {
                 		map.put("result", true);
                 		map.put("Code", code);
                 		map.put("Description", des);
-                		map.put("id", delivery.get(i).element("id"));
-                		map.put("url", (delivery.get(i).element("url")));
+                		map.put("id", delivery.get(i).element("id").getStringValue());
+                		map.put("url", delivery.get(i).element("url").getStringValue());
                 		list.add(map);
                 	}
                 }  else {
@@ -428,8 +430,8 @@ public class WebService_Login {
                 		map.put("result", true);
                 		map.put("Code", code);
                 		map.put("Description", des);
-                		map.put("Code", delivery.get(i).element("code"));
-                		map.put("Name", delivery.get(i).element("name"));
+                		map.put("CardCode", delivery.get(i).element("code").getStringValue());
+                		map.put("Name", delivery.get(i).element("name").getStringValue());
                 		list.add(map);
                 	}
                 } else {

@@ -17,6 +17,7 @@ import java.lang.ref.WeakReference;
 import java.net.Socket;
 import java.util.Arrays;
 
+import quataro.ty.com.nfcapp_yichang.config.GlobalConfig;
 import quataro.ty.com.nfcapp_yichang.utils.Logger;
 
 /**
@@ -35,7 +36,7 @@ public class Ser_NetBack extends Service {
     public static final String HEART_BEAT_ACTION = "quataro.ty.com.nfcapp.Model.Net.heart_beat_ACTION";
     public static final String MESSAGE_ACTION = "quataro.ty.com.nfcapp.Model.Net.message_ACTION";
 
-    private static final String HOST = "192.168.102.102";
+    private static final String HOST = GlobalConfig.Host("192.168.102.102");
     private static final int PORT = 8080;
     private long sendTime = 0L;
 
