@@ -1,0 +1,88 @@
+// Stands in for the parts of the Android system that Robolectric leaves to the test: it grants permissions, runs started services and hands bound services' binders to their callers.
+package standin;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+
+import static org.robolectric.Shadows.shadowOf;
+
+public final class Host {
+    private static final Map<String, Service> services = new HashMap<>();
+    private static Application servicesApp = null;
+
+    private Host() {
+    }
+
+    /** 每个服务只有一个实例, 被启动和被绑定的是同一个 */
+    @SuppressWarnings("unchecked")
+    private static <T extends Service> T service(Class<T> cls, Intent intent) {
+        if (servicesApp != RuntimeEnvironment.getApplication()) {
+            services.clear();
+            servicesApp = RuntimeEnvironment.getApplication();
+        }
+        Service service = services.get(cls.getName());
+        if (service == null) {
+            service = Robolectric.buildService(cls, intent).create().get();
+            services.put(cls.getName(), service);
+        }
+        return (T) service;
+    }
+
+    /** 用户授予应用申请的运行时权限 */
+    public static void grantPermissions() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_FINE_LOCATION);
+    }
+
+    /** 系统创建服务, 把 onBind 的 binder 交给绑定它的调用者 */
+    public static <T extends Service> T bindable(Class<T> cls) {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, cls);
+        T service = service(cls, intent);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
+                new ComponentName(app, cls), service.onBind(intent));
+        return service;
+    }
+
+    /** 运行已 startService 的服务, 并让主线程处理消息, 直到 millis 毫秒 (真实时间与模拟时间) 过去 */
+    public static void run(long millis) {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        long end = System.currentTimeMillis() + millis;
+        do {
+            Intent started;
+            while ((started = app.getNextStartedService()) != null) {
+                startService(started);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                return;
+            }
+        } while (System.currentTimeMillis() < end);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static void startService(Intent intent) {
+        try {
+            Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+            service(cls, intent).onStartCommand(intent, 0, 1);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
