@@ -21,7 +21,7 @@ import quataro.ty.com.nfcapp_yichang.control.AtyStart;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * mvn -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
+ * mvn -B -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false -Dmaven.test.redirectTestOutputToFile=false
  * 启动服务器替身, 像用户一样授予权限, 启动 AtyStart, 闪屏结束后进入 AtyMain, 打印主界面.
  */
 @RunWith(RobolectricTestRunner.class)
