@@ -25,7 +25,7 @@ import org.w3c.dom.Document;
  * 同一个 JVM 里重复调用 startAll() 无副作用。
  */
 public final class Servers {
-    public static final String HOST = "127.0.0.1";
+    public static final String HOST = System.getProperty("nfcapp.host", "127.0.0.1");
 
     private Servers() {
     }
@@ -35,7 +35,7 @@ public final class Servers {
         QueryServer.start();
         AccountServer.start();
         SocketServer.start();
-        // NFC 服务器（HTTP 19287，/NetServer_NFC/）在这里启动：NfcServer.start();
+        NfcServer.start();
     }
 
     // ---- 各替身共用的小工具 ----
