@@ -25,6 +25,7 @@ public class SocketServer {
     public static final List<String> received = new CopyOnWriteArrayList<>();
 
     private static ServerSocket server;
+    private static final List<Socket> open = new CopyOnWriteArrayList<>();
 
     public static synchronized void start() {
         if (server != null) {
@@ -42,6 +43,17 @@ public class SocketServer {
         }
         Servers.markStarted(PORT);
         daemon(SocketServer::acceptLoop, "standin-socket-accept");
+    }
+
+    /**
+     * 以 RST 断开当前所有连接，如同服务器所在主机重启；之后照常接受新连接。
+     * 只由测试调用。
+     */
+    public static void dropConnections() throws IOException {
+        for (Socket s : open) {
+            s.setSoLinger(true, 0);
+            s.close();
+        }
     }
 
     /** 对一条消息的应答（不含换行）。 */
@@ -63,6 +75,7 @@ public class SocketServer {
     private static void serve(Socket socket) {
         try (Socket s = socket;
              BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8))) {
+            open.add(s);
             OutputStream out = s.getOutputStream();
             String line;
             while ((line = in.readLine()) != null) {
@@ -72,6 +85,8 @@ public class SocketServer {
             }
         } catch (IOException e) {
             // 客户端断开：结束这个连接
+        } finally {
+            open.remove(socket);
         }
     }
 
