@@ -183,8 +183,8 @@ public class AtyRegister extends FragmentActivity implements DialogFrg_Wait.OnSe
         String sRealName = et_RealName.getText().toString();
 
         // The checks run in a fixed order, and only the first failing field shows an error. Each
-        // branch clears the other layouts so a stale message does not stay visible. RealName is
-        // sent as typed, with no check.
+        // branch clears the other layouts, and the request clears them all, so a stale message
+        // does not stay visible. RealName is sent as typed, with no check.
         if (!(LoginWS_Utils.isValidUserName(sUserName)))
         {
             TL_UserName.setErrorEnabled(true);
@@ -247,6 +247,11 @@ public class AtyRegister extends FragmentActivity implements DialogFrg_Wait.OnSe
         }
         else
         {
+            TL_UserName.setErrorEnabled(false);
+            TL_Pass.setErrorEnabled(false);
+            TL_PassConfirm.setErrorEnabled(false);
+            TL_Email.setErrorEnabled(false);
+            TL_Mobile.setErrorEnabled(false);
             RequestRegister(sUserName, sPass, sRealName, sMobile, sEmail);
             System.out.println("request register");
         }
