@@ -5,8 +5,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import quataro.ty.com.nfcapp_yichang.utils.Logger;
 
@@ -78,17 +76,6 @@ public class WebService_Login {
 		return reader.read(new StringReader(text));
 	}
 	
-	// Lower-cases the tag names only (they are read in lower case); texts such as titles, urls and
-	// names keep their case and spaces
-	private static String LowerTags(String xml) {
-		Matcher m = Pattern.compile("<[^>]*>").matcher(xml);
-		StringBuffer sb = new StringBuffer();
-		while (m.find()) {
-			m.appendReplacement(sb, Matcher.quoteReplacement(m.group().toLowerCase()));
-		}
-		return m.appendTail(sb).toString();
-	}
-	
 	// Not every SAX parser knows every feature
 	private static void setFeatureQuietly(SAXReader reader, String name, boolean value) {
 		try {
@@ -128,7 +115,7 @@ public class WebService_Login {
 		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 		
 		if (null != xml) {
-           newStr = LowerTags(xml);
+           newStr =xml.toLowerCase().replaceAll(" ", "");
             try {
                 root = parseXml(newStr).getRootElement();
                 Logger.LOGD(this.getClass().getName(), "root element = " + ( root.getName()));
@@ -176,7 +163,7 @@ public class WebService_Login {
 		String newStr="";
 		
 		if (null != xml) {    
-			newStr = LowerTags(xml);
+			newStr = xml.toLowerCase().replaceAll(" ", "");
             try {
                 root = parseXml(newStr).getRootElement();
                 Logger.LOGD(this.getClass().getName(), "root element = " + ( root.getName()));
@@ -224,7 +211,7 @@ public class WebService_Login {
 		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 		String newStr="";
 		if (null != xml) {    
-			newStr = LowerTags(xml);
+			newStr = xml.toLowerCase().replaceAll(" ", "");
             try {
                 root = parseXml(newStr).getRootElement();
                 Logger.LOGD(this.getClass().getName(), "root element = " + (root.getName()));
@@ -270,7 +257,7 @@ public class WebService_Login {
 		String newStr="";
 		
 		if (null != xml) {    
-			newStr = LowerTags(xml);
+			newStr = xml.toLowerCase().replaceAll(" ", "");
             try {
                 root = parseXml(newStr).getRootElement();
                 Logger.LOGD(this.getClass().getName(), "root element = " + (root.getName()));
@@ -317,7 +304,7 @@ public class WebService_Login {
 		String newStr="";
 			
 		if (null != xml) {    
-			newStr = LowerTags(xml);
+			newStr = xml.toLowerCase().replaceAll(" ", "");
             try {
                 root = parseXml(newStr).getRootElement();
                 Logger.LOGD(this.getClass().getName(), "root element = " + (root.getName()));
@@ -374,7 +361,7 @@ public class WebService_Login {
 		String newStr="";
 			
 		if (null != xml) {    
-			newStr = LowerTags(xml);
+			newStr = xml.toLowerCase().replaceAll(" ", "");
             try {
                 root = parseXml(newStr).getRootElement();
                 Logger.LOGD(this.getClass().getName(), "root element = " + (root.getName()));
@@ -429,7 +416,7 @@ public class WebService_Login {
 		String newStr="";
 		
 		if (null != xml) {    
-			newStr = LowerTags(xml);
+			newStr = xml.toLowerCase().replaceAll(" ", "");
             try {
                 root = parseXml(newStr).getRootElement();
                 Logger.LOGD(this.getClass().getName(), ("root element = "+ (root.getName())));
