@@ -162,6 +162,8 @@ public class AtyID2CitizenNO extends AppCompatActivity implements DialogFrg_Wait
         } else {
             lv_CardNO.setVisibility(View.GONE);
             tv_Notice.setVisibility(View.GONE);
+            // 空视图不随列表隐藏，否则上次"未查询到"的提示留在新的输入错误下
+            lv_CardNO.getEmptyView().setVisibility(View.GONE);
         }
     }
 
