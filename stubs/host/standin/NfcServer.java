@@ -38,6 +38,7 @@ import javax.imageio.ImageIO;
  * 订单规则：下单 (RequestPay) 只建未支付的订单；服务器从不把订单标为已支付，第三方订单也不会自己出现，
  * 只有测试代码能做这两件事 (ORDERS.get(no).paid = true; THIRD_ORDERS.put(...))。
  * 只对已支付、未圈存的订单下发圈存指令；下发过指令并收到圈存完成上报后，订单才算已圈存。
+ * 服务器不应答 (down = true，只有测试能设)：Protocol 请求的连接被关闭，没有应答。
  */
 public class NfcServer {
     public static final int PORT = 19287;
@@ -47,6 +48,9 @@ public class NfcServer {
 
     /** 版本文件里的最新 versionCode；应用自己是 1，测试设成更大的数即有新版本 */
     public static volatile int version = 1;
+
+    /** 服务器不应答 Protocol 请求；默认应答 */
+    public static volatile boolean down;
 
     /** 应用下的订单：订单号 → 订单（按下单先后） */
     public static final Map<String, Order> ORDERS = Collections.synchronizedMap(new LinkedHashMap<String, Order>());
@@ -128,6 +132,10 @@ public class NfcServer {
         String path = ex.getRequestURI().getPath().substring(PATH.length());
         String name = path.substring(path.lastIndexOf('/') + 1);
         if ("Protocol".equals(path)) {
+            if (down) {
+                ex.close();
+                return;
+            }
             String ack;
             try {
                 ack = protocol(form(ex), ex.getRequestHeaders().getFirst("Host"));
