@@ -136,6 +136,7 @@ public class Ser_NFC_Record extends Ser_NFCBase implements Ser_NFCBase.Handler2S
         // The order number and sequence are stored before the request is sent.
         share.SaveOrderNO(params.get("orderNO"));// 保存订单号
         share.SaveOrderSeq(params.get("orderSeq"));// 保存流水号
+        share.SaveRecircle_FromBackFlag(false);
         String ack = Protocol.RequestPay(getBaseContext(), params, new ProtocolHandler(this));
         /*
          * 返回：返回码(4)+订单号(30)+8位数据+2位数据
@@ -169,8 +170,7 @@ public class Ser_NFC_Record extends Ser_NFCBase implements Ser_NFCBase.Handler2S
                             ack.substring(34, 42),
                             share.GetPublicCardNO());
                 }
-                // The flag turns true only on 1211 and false only on 1210. A null reply or any
-                // other code leaves it as it was.
+                // The flag is cleared before each request and turns true only on 1211.
                 share.SaveRecircle_FromBackFlag(true);
             }
         }
