@@ -1,0 +1,67 @@
+package quataro.ty.com.nfcapp_yichang.control;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.nfc.NfcAdapter;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
+import android.widget.GridView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.function.BooleanSupplier;
+
+import quataro.ty.com.nfcapp_yichang.R;
+import standin.Host;
+import standin.SimCard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** NFC 界面测试共用：打开 NFC、贴卡、等服务和服务器做完 */
+final class NfcTestHost {
+    private NfcTestHost() {
+    }
+
+    /** 手机有 NFC 且已打开 */
+    static void nfcOn() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+        shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(true);
+    }
+
+    /** 在主界面点九宫格第 item 项，打开的应是 cls 界面；建立并显示它 */
+    static <T extends Activity> ActivityController<T> openFromMain(int item, Class<T> cls) {
+        AtyMain main = Robolectric.buildActivity(AtyMain.class).setup().get();
+        GridView grid = main.findViewById(R.id.gridView);
+        grid.performItemClick(grid.getAdapter().getView(item, null, grid), item, item);
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(cls.getName(), open.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, open).setup();
+    }
+
+    /** 把卡贴到前台的 NFC 界面 */
+    static <T extends Activity> void tap(ActivityController<T> screen, SimCard card) {
+        screen.newIntent(card.tapIntent());
+    }
+
+    /** 运行启动的服务、处理主线程消息，直到条件成立（最多 15 秒） */
+    static void waitFor(BooleanSupplier done) {
+        for (int i = 0; i < 150 && !done.getAsBoolean(); i++) {
+            Host.run(100);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** 界面上当前显示的某类 Fragment，没有则为 null */
+    @SuppressWarnings("unchecked")
+    static <F extends Fragment> F shown(AppCompatActivity screen, Class<F> cls) {
+        Fragment f = screen.getSupportFragmentManager().findFragmentByTag(cls.getName());
+        return null != f && f.isResumed() ? (F) f : null;
+    }
+}
