@@ -58,11 +58,10 @@ public final class Host {
         return service;
     }
 
-    /** 运行已 startService 的服务, 并让主线程处理消息, 直到 millis 毫秒 (真实时间与模拟时间) 过去 */
+    /** 运行已 startService 的服务, 并让主线程处理消息: 模拟时间前进 millis 毫秒, 真实时间至少同样长 */
     public static void run(long millis) {
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
-        long end = System.currentTimeMillis() + millis;
-        do {
+        for (long t = 0; t < millis; t += 50) {
             Intent started;
             while ((started = app.getNextStartedService()) != null) {
                 startService(started);
@@ -73,7 +72,7 @@ public final class Host {
             } catch (InterruptedException e) {
                 return;
             }
-        } while (System.currentTimeMillis() < end);
+        }
     }
 
     @SuppressWarnings("unchecked")
