@@ -30,7 +30,7 @@ import javax.imageio.ImageIO;
  * NFC 服务器替身，全部在 /NetServer_NFC/ 下：
  *   GET  app/images/{red,blue,green,splash_1,splash_2}.jpg   纯色占位图（内存里生成）
  *   GET  app/jsons/station.json, station_recircle.json        数据文件 nfc_station*.json
- *   GET  app/version.txt                                      第一行为最新 versionCode (version 字段)
+ *   GET  app/version.txt                                      第一行为最新 versionCode (version 字段; versionFile 为 false 时 404)
  *   GET  app/yichang.apk                                      占位安装包
  *   POST Protocol                                             见 model/net/Protocol.java 的说明
  *   GET  temp/<订单号>.html                                   银行支付页：按订单实际状态回调 CallbackBtn.OnClick
@@ -47,6 +47,8 @@ public class NfcServer {
 
     /** 版本文件里的最新 versionCode；应用自己是 1，测试设成更大的数即有新版本 */
     public static volatile int version = 1;
+    /** 版本文件在服务器上；测试设为 false 时它不在 (404) */
+    public static volatile boolean versionFile = true;
 
     /** 应用下的订单：订单号 → 订单（按下单先后） */
     public static final Map<String, Order> ORDERS = Collections.synchronizedMap(new LinkedHashMap<String, Order>());
@@ -141,7 +143,7 @@ public class NfcServer {
             send(ex, 200, "image/jpeg", jpeg(IMAGES.get(name.substring(0, name.length() - 4)), name.startsWith("splash")));
         } else if ("app/jsons/station.json".equals(path) || "app/jsons/station_recircle.json".equals(path)) {
             send(ex, 200, "application/json; charset=utf-8", resource("nfc_" + name));
-        } else if ("app/version.txt".equals(path)) {
+        } else if ("app/version.txt".equals(path) && versionFile) {
             send(ex, 200, "text/plain; charset=utf-8", (version + "\n").getBytes(StandardCharsets.UTF_8));
         } else if ("app/yichang.apk".equals(path)) {
             send(ex, 200, "application/vnd.android.package-archive", apk());
