@@ -42,11 +42,9 @@ public class AtyLongSocketTest {
     public void showsHeartBeatAndMessageReply() throws Exception {
         assertEquals("wait ack", beat.getText().toString());
         // 3 秒没有写入就发心跳, 服务器回 "ok"
-        Host.run(3500);
-        assertEquals("get heart beat ack!", beat.getText().toString());
+        NfcTestHost.waitFor(() -> "get heart beat ack!".equals(beat.getText().toString()));
         assertTrue(net.SendMsg("hello\n"));
-        Host.run(1000);
-        assertEquals("Msg ack =echo:hello", beat.getText().toString());
+        NfcTestHost.waitFor(() -> "Msg ack =echo:hello".equals(beat.getText().toString()));
     }
 
     @Test
@@ -57,11 +55,9 @@ public class AtyLongSocketTest {
         Host.run(200);
         assertFalse(net.SendMsg("lost\n"));
         // 下一次心跳写失败, 于是重新连接, 新连接上的心跳得到回应
-        Host.run(3500);
-        assertEquals("get heart beat ack!", beat.getText().toString());
+        NfcTestHost.waitFor(() -> "get heart beat ack!".equals(beat.getText().toString()));
         assertTrue(net.SendMsg("back\n"));
-        Host.run(1000);
-        assertEquals("Msg ack =echo:back", beat.getText().toString());
+        NfcTestHost.waitFor(() -> "Msg ack =echo:back".equals(beat.getText().toString()));
     }
 
     @Test

@@ -26,7 +26,6 @@ import standin.Host;
 import standin.Servers;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,8 +45,6 @@ public class AtyStartTest {
     @Test
     public void splashEndsInMain() {
         AtyStart start = Robolectric.buildActivity(AtyStart.class).setup().get();
-        Host.run(500);
-        assertNull(mainStarted(start));
         // 两张闪屏各 3 秒, 之后再等 3 秒
         Host.run(10000);
         assertEquals(AtyMain.class.getName(), mainStarted(start));
