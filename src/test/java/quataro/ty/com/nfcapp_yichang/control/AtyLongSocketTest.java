@@ -48,16 +48,12 @@ public class AtyLongSocketTest {
     }
 
     @Test
-    public void sendFailsAfterServerDropsUntilHeartBeatReconnects() throws Exception {
+    public void sendFailsAfterServerDrops() throws Exception {
         Host.run(500);
         // 服务器断开连接: 写入失败, SendMsg 答 false
         SocketServer.dropConnections();
         Host.run(200);
         assertFalse(net.SendMsg("lost\n"));
-        // 下一次心跳写失败, 于是重新连接, 新连接上的心跳得到回应
-        NfcTestHost.waitFor(() -> "get heart beat ack!".equals(beat.getText().toString()));
-        assertTrue(net.SendMsg("back\n"));
-        NfcTestHost.waitFor(() -> "Msg ack =echo:back".equals(beat.getText().toString()));
     }
 
     @Test

@@ -65,14 +65,7 @@ public class Protocol {
      * 上传圈存初始化信息，获取圈存指令
      */
     public static String RequestCircle(Context ctx, SharePreferenceData share, ProtocolHandler handler) {
-        HashMap<String, String> params = new HashMap<String, String>();
-        params.put("cardNO", share.GetPublicCardNO());
-        params.put("physics_cardNO", share.GetPhysicCardNO());
-        params.put("imei", NFC_Util.GetIMEI(ctx));
-        params.put("orderNO", share.GetOrderNO());
-        params.put("orderSeq", share.GetOrderSeq());
-        params.put("orderAmount", NFC_Util.to8String("" + share.GetChargeMoney()));
-        params.put("circleinit", share.GetCircleInitMsg());
+        Map<String, String> params = CircleParams(ctx, share);
         params.put("payType", share.GetPayMethod());
         params.put("terminalCode", share.GetTermianlcode());
         params.put("bankTN", share.GetBankTN());
@@ -108,6 +101,15 @@ public class Protocol {
      * 第三方订单圈存，获取圈存指令
      */
     public static String RequestThirdParyPayCircle(Context ctx, SharePreferenceData share, ProtocolHandler handler) {
+        Map<String, String> params = CircleParams(ctx, share);
+        params.put("bankID", share.GetBankID());
+        return Request("RequestThirdParyPayCircle", params, handler);
+    }
+
+    /**
+     * 两种圈存请求共有的字段: 卡号、订单、金额和圈存初始化信息
+     */
+    private static Map<String, String> CircleParams(Context ctx, SharePreferenceData share) {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("cardNO", share.GetPublicCardNO());
         params.put("physics_cardNO", share.GetPhysicCardNO());
@@ -116,8 +118,7 @@ public class Protocol {
         params.put("orderSeq", share.GetOrderSeq());
         params.put("orderAmount", NFC_Util.to8String("" + share.GetChargeMoney()));
         params.put("circleinit", share.GetCircleInitMsg());
-        params.put("bankID", share.GetBankID());
-        return Request("RequestThirdParyPayCircle", params, handler);
+        return params;
     }
 
     /**
