@@ -1,15 +1,18 @@
-// Stands in for the parts of the Android system that Robolectric leaves to the test: it grants permissions, runs started services and hands bound services' binders to their callers.
+// Stands in for the parts of the Android system that Robolectric leaves to the test: it grants permissions, opens screens from their launcher entries, runs started services and hands bound services' binders to their callers.
 package standin;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.time.Duration;
@@ -46,6 +49,20 @@ public final class Host {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION);
+    }
+
+    /** 启动器: 在 ACTION_MAIN + CATEGORY_LAUNCHER 的查询结果里找到 cls 的入口, 像用户点它一样打开界面 */
+    public static <T extends Activity> ActivityController<T> launch(Class<T> cls) {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        for (ResolveInfo entry : app.getPackageManager().queryIntentActivities(main, 0)) {
+            if (entry.activityInfo.name.equals(cls.getName())) {
+                Intent intent = new Intent(main).setClassName(entry.activityInfo.packageName, entry.activityInfo.name)
+                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                return Robolectric.buildActivity(cls, intent).setup();
+            }
+        }
+        throw new AssertionError("no launcher entry for " + cls.getName());
     }
 
     /** 系统创建服务, 把 onBind 的 binder 交给绑定它的调用者 */

@@ -6,7 +6,6 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -34,7 +33,7 @@ public class AtyLongSocketTest {
         Host.grantPermissions();
         Ser_NetBack service = Host.bindable(Ser_NetBack.class);
         net = IAidl_NetService.Stub.asInterface(service.onBind(null));
-        controller = Robolectric.buildActivity(AtyLongSocket.class).setup();
+        controller = Host.launch(AtyLongSocket.class);
         beat = controller.get().findViewById(R.id.tv_beat);
     }
 

@@ -12,6 +12,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import quataro.ty.com.nfcapp_yichang.R;
+import standin.Host;
 import standin.QueryServer;
 
 import static org.junit.Assert.assertEquals;
@@ -27,7 +28,7 @@ public class AtyBasic_ZDnewTest {
 
     @Test
     public void listsStations() {
-        AtyBasic_ZDnew zd = open(AtyBasic_ZDnew.class);
+        AtyBasic_ZDnew zd = Host.launch(AtyBasic_ZDnew.class).get();
         query(zd, null, R.id.bt_zdnew);
         assertEquals(Arrays.asList(
                 "站点编号：0001|站点名称：城东大道充值点|地址：城东大道1号|电话：6000001",
@@ -38,7 +39,7 @@ public class AtyBasic_ZDnewTest {
 
     @Test
     public void showsItsMessages() {
-        AtyBasic_ZDnew zd = open(AtyBasic_ZDnew.class);
+        AtyBasic_ZDnew zd = Host.launch(AtyBasic_ZDnew.class).get();
         // 服务器上暂时没有站点
         List<QueryServer.Station> stations = new ArrayList<>(QueryServer.stations);
         QueryServer.stations.clear();
