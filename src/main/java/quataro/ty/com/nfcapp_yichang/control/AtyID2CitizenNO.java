@@ -100,6 +100,8 @@ public class AtyID2CitizenNO extends AppCompatActivity implements DialogFrg_Wait
                 String sID = et_ID.getText().toString();
                 String sName = et_name.getText().toString();
                 boolean isID = IDUtils.isID(sID);
+                TI_ID.setError(null);
+                TI_NAME.setError(null);
                 System.out.println("============> name len = "+sName.length()+" , id = "+sID+"_ name = "+sName);
                 if (isID && sName != null && sName.length() > 1 && sName.length() <= 5) {
                     Logger.LOGD(getClass().getName(), "is id = " + sID + "_ name = " + sName);

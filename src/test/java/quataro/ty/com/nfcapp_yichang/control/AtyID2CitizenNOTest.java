@@ -27,6 +27,7 @@ import standin.Host;
 import standin.Servers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -106,8 +107,13 @@ public class AtyID2CitizenNOTest {
         assertEquals(aty.getString(R.string.ID_error), ((TextInputLayout) aty.findViewById(R.id.TI_ID)).getError());
         submit("420500199001011235", "张");
         assertEquals(aty.getString(R.string.RealNameError), ((TextInputLayout) aty.findViewById(R.id.TI_NAME)).getError());
+        assertNull(((TextInputLayout) aty.findViewById(R.id.TI_ID)).getError());
         Host.run(500);
         assertEquals(0, requests.get());
         assertEquals(View.GONE, list.getVisibility());
+        // 输入改对后查询: 两栏都不再留着错误
+        assertEquals(Arrays.asList("12345678", "11112222"), lookUp("420500199001011235", "张三"));
+        assertNull(((TextInputLayout) aty.findViewById(R.id.TI_ID)).getError());
+        assertNull(((TextInputLayout) aty.findViewById(R.id.TI_NAME)).getError());
     }
 }
