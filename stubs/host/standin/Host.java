@@ -1,4 +1,4 @@
-// Stands in for the parts of the Android system that Robolectric leaves to the test: it grants permissions, opens screens from their launcher entries, runs started services and hands bound services' binders to their callers.
+// Stands in for the parts of the Android system that Robolectric leaves to the test: it grants permissions, opens screens from their launcher entries, runs started services, hands bound services' binders to their callers and ends the services.
 package standin;
 
 import android.Manifest;
@@ -17,12 +17,15 @@ import org.robolectric.shadows.ShadowApplication;
 
 import java.time.Duration;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 import static org.robolectric.Shadows.shadowOf;
 
 public final class Host {
     private static final Map<String, Service> services = new HashMap<>();
+    private static final Set<String> bound = new HashSet<>();
     private static Application servicesApp = null;
 
     private Host() {
@@ -33,6 +36,7 @@ public final class Host {
     private static <T extends Service> T service(Class<T> cls, Intent intent) {
         if (servicesApp != RuntimeEnvironment.getApplication()) {
             services.clear();
+            bound.clear();
             servicesApp = RuntimeEnvironment.getApplication();
         }
         Service service = services.get(cls.getName());
@@ -70,9 +74,23 @@ public final class Host {
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(app, cls);
         T service = service(cls, intent);
+        bound.add(cls.getName());
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
                 new ComponentName(app, cls), service.onBind(intent));
         return service;
+    }
+
+    /** 绑定服务的界面都已关掉: 系统解绑 (onUnbind) 并销毁 (onDestroy) 它创建的服务, 之后再用到时重新创建 */
+    public static void endServices() {
+        Application app = RuntimeEnvironment.getApplication();
+        for (Service service : services.values()) {
+            if (bound.contains(service.getClass().getName())) {
+                service.onUnbind(new Intent(app, service.getClass()));
+            }
+            service.onDestroy();
+        }
+        services.clear();
+        bound.clear();
     }
 
     /** 运行已 startService 的服务, 并让主线程处理消息: 模拟时间前进 millis 毫秒, 真实时间至少同样长 */

@@ -44,11 +44,11 @@ public final class Downloads {
         assertTrue(done.getAsBoolean());
     }
 
-    /** 等到排队的下载有 n 个, 按排队先后返回 (Robolectric 的下载 id 从 0 起) */
-    public static List<DownloadManager.Request> queued(int n) {
-        await(() -> manager().getRequestCount() >= n);
+    /** 等到 id 从 from 起排队的下载有 n 个, 按排队先后返回 (Robolectric 的下载 id 从 0 起, 依次加一) */
+    public static List<DownloadManager.Request> queued(long from, int n) {
+        await(() -> manager().getRequestCount() >= from + n);
         List<DownloadManager.Request> list = new ArrayList<>();
-        for (long id = 0; id < manager().getRequestCount(); id++) {
+        for (long id = from; id < manager().getRequestCount(); id++) {
             list.add(manager().getRequest(id));
         }
         return list;

@@ -9,17 +9,15 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
+import quataro.ty.com.nfcapp_yichang.AppStart;
 import quataro.ty.com.nfcapp_yichang.Downloads;
 import quataro.ty.com.nfcapp_yichang.R;
-import quataro.ty.com.nfcapp_yichang.control.AtyStart;
-import quataro.ty.com.nfcapp_yichang.model.download_res.Ser_ResDownload;
 import standin.Host;
 import standin.NfcServer;
 import standin.Servers;
@@ -33,7 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class Service_AppUpdateTest {
     private static final String APK_URL = "http://" + Servers.HOST + ":19287/NetServer_NFC/app/yichang.apk";
-    private Service_AppUpdate update;
+    private AppStart launch;
 
     @Before
     public void setUp() {
@@ -45,15 +43,12 @@ public class Service_AppUpdateTest {
     public void tearDown() {
         NfcServer.version = 1;
         NfcServer.versionFile = true;
-        // 设备上 AtyStart 解绑时服务 onUnbind (清 isStart); Robolectric 的 unbindService 不调它
-        update.onUnbind(new Intent());
+        launch.close();
     }
 
     /** 打开应用: AtyStart 启动并绑定更新服务, 服务检查版本 */
     private void start(int textId) {
-        update = Host.bindable(Service_AppUpdate.class);
-        Host.bindable(Ser_ResDownload.class);
-        Robolectric.buildActivity(AtyStart.class).setup();
+        launch = new AppStart();
         String text = RuntimeEnvironment.getApplication().getString(textId);
         Downloads.await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }

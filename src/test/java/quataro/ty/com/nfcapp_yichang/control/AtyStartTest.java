@@ -6,22 +6,20 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDownloadManager;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import quataro.ty.com.nfcapp_yichang.AppStart;
 import quataro.ty.com.nfcapp_yichang.Downloads;
 import quataro.ty.com.nfcapp_yichang.R;
-import quataro.ty.com.nfcapp_yichang.app_update.Service_AppUpdate;
-import quataro.ty.com.nfcapp_yichang.model.download_res.Ser_ResDownload;
 import standin.Host;
 import standin.Servers;
 
@@ -32,19 +30,23 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AtyStartTest {
 
+    private AppStart launch;
+
     @Before
     public void setUp() {
-        // 前一个测试里启动的下载线程可能刚往 (各测试共用的) 下载队列里又排了请求
-        ShadowDownloadManager.reset();
         Servers.startAll();
         Host.grantPermissions();
-        Host.bindable(Service_AppUpdate.class);
-        Host.bindable(Ser_ResDownload.class);
+        launch = new AppStart();
+    }
+
+    @After
+    public void tearDown() {
+        launch.close();
     }
 
     @Test
     public void splashEndsInMain() {
-        AtyStart start = Robolectric.buildActivity(AtyStart.class).setup().get();
+        AtyStart start = launch.screen;
         // 两张闪屏各 3 秒, 之后再等 3 秒
         Host.run(10000);
         assertEquals(AtyMain.class.getName(), mainStarted(start));
@@ -53,7 +55,7 @@ public class AtyStartTest {
 
     @Test
     public void skipGoesToMainAtOnce() {
-        AtyStart start = Robolectric.buildActivity(AtyStart.class).setup().get();
+        AtyStart start = launch.screen;
         start.findViewById(R.id.btn_cancel).performClick();
         assertEquals(AtyMain.class.getName(), mainStarted(start));
         assertTrue(start.isFinishing());
@@ -61,9 +63,8 @@ public class AtyStartTest {
 
     @Test
     public void startQueuesTheSevenServerFilesIntoNfcDownload() {
-        Robolectric.buildActivity(AtyStart.class).setup();
         List<String> names = new ArrayList<>();
-        for (DownloadManager.Request r : Downloads.queued(7)) {
+        for (DownloadManager.Request r : launch.queued()) {
             Uri url = shadowOf(r).getUri();
             String name = url.getLastPathSegment();
             assertEquals("http://" + Servers.HOST + ":19287/NetServer_NFC/app/"
@@ -78,13 +79,14 @@ public class AtyStartTest {
 
     @Test
     public void downloadedSplashReplacesTheBundledOne() throws Exception {
-        AtyStart first = Robolectric.buildActivity(AtyStart.class).setup().get();
-        assertEquals(R.drawable.splash_1, shadowOf(splash(first)).getCreatedFromResId());
-        for (DownloadManager.Request r : Downloads.queued(7)) {
+        assertEquals(R.drawable.splash_1, shadowOf(splash(launch.screen)).getCreatedFromResId());
+        for (DownloadManager.Request r : launch.queued()) {
             Downloads.complete(r);
         }
+        launch.close();
         // 下次启动时显示下载的闪屏图 (服务器的图 360x640, 自带的 96x96)
-        BitmapDrawable downloaded = splash(Robolectric.buildActivity(AtyStart.class).setup().get());
+        launch = new AppStart();
+        BitmapDrawable downloaded = splash(launch.screen);
         assertEquals(360, downloaded.getBitmap().getWidth());
         assertEquals(640, downloaded.getBitmap().getHeight());
     }

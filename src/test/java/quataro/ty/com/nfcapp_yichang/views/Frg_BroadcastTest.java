@@ -5,19 +5,17 @@ import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
 import android.widget.ImageView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDownloadManager;
 
+import quataro.ty.com.nfcapp_yichang.AppStart;
 import quataro.ty.com.nfcapp_yichang.Downloads;
 import quataro.ty.com.nfcapp_yichang.R;
-import quataro.ty.com.nfcapp_yichang.app_update.Service_AppUpdate;
 import quataro.ty.com.nfcapp_yichang.control.AtyMain;
-import quataro.ty.com.nfcapp_yichang.control.AtyStart;
-import quataro.ty.com.nfcapp_yichang.model.download_res.Ser_ResDownload;
 import standin.Host;
 import standin.Servers;
 
@@ -27,12 +25,19 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class Frg_BroadcastTest {
 
+    private AppStart launch;
+
     @Before
     public void setUp() {
-        // 前一个测试里启动的下载线程可能刚往 (各测试共用的) 下载队列里又排了请求
-        ShadowDownloadManager.reset();
         Servers.startAll();
         Host.grantPermissions();
+    }
+
+    @After
+    public void tearDown() {
+        if (launch != null) {
+            launch.close();
+        }
     }
 
     @Test
@@ -48,11 +53,9 @@ public class Frg_BroadcastTest {
 
     @Test
     public void bannerShowsTheDownloadedImages() throws Exception {
-        Host.bindable(Service_AppUpdate.class);
-        Host.bindable(Ser_ResDownload.class);
-        Robolectric.buildActivity(AtyStart.class).setup();
+        launch = new AppStart();
         // 只完成图片的下载: Robolectric 的图片解码把任何文件都当作完整的图, 站点 json 也会混进来
-        for (DownloadManager.Request r : Downloads.queued(7)) {
+        for (DownloadManager.Request r : launch.queued()) {
             if (shadowOf(r).getUri().getPath().contains("/images/")) {
                 Downloads.complete(r);
             }
