@@ -1,4 +1,4 @@
-// Stands in for the parts of the Android system that Robolectric leaves to the test: it grants permissions, opens screens from their launcher entries, runs started services, hands bound services' binders to their callers and ends the services.
+// Stands in for the parts of the Android system that Robolectric leaves to the test: it grants permissions, turns NFC on, opens screens from their launcher entries, runs started services, hands bound services' binders to their callers and ends the services.
 package standin;
 
 import android.Manifest;
@@ -7,7 +7,9 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.nfc.NfcAdapter;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
@@ -53,6 +55,13 @@ public final class Host {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION);
+    }
+
+    /** 手机有 NFC 且已打开 */
+    public static void nfcOn() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+        shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(true);
     }
 
     /** 启动器: 在 ACTION_MAIN + CATEGORY_LAUNCHER 的查询结果里找到 cls 的入口, 像用户点它一样打开界面 */

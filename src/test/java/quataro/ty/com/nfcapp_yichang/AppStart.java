@@ -27,6 +27,8 @@ public final class AppStart {
     private final long queuedBefore;
 
     public AppStart() {
+        // NFC 已打开, AtyStart 不提示 NFC: 这次启动唯一的 toast 是版本检查的结果, 不论它在 onResume 前后到
+        Host.nfcOn();
         ShadowToast.reset();
         queuedBefore = Downloads.manager().getRequestCount();
         Host.bindable(Service_AppUpdate.class);

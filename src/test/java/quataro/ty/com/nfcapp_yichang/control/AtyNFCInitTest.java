@@ -54,7 +54,7 @@ public class AtyNFCInitTest {
         NfcServer.down = false;
         NfcServer.ORDERS.clear();
         Host.grantPermissions();
-        NfcTestHost.nfcOn();
+        Host.nfcOn();
         card = SimCard.insertDefault();
         screen = NfcTestHost.openFromMain(1, AtyNFCInit.class);
         ShadowToast.reset();

@@ -36,7 +36,7 @@ public class AtyThirdPayCircleTest {
         NfcServer.down = false;
         NfcServer.THIRD_ORDERS.clear();
         Host.grantPermissions();
-        NfcTestHost.nfcOn();
+        Host.nfcOn();
         card = SimCard.insertDefault();
         screen = NfcTestHost.openFromMain(3, AtyThirdPayCircle.class);
         ShadowToast.reset();

@@ -1,16 +1,12 @@
 package quataro.ty.com.nfcapp_yichang.control;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.nfc.NfcAdapter;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.GridView;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.function.BooleanSupplier;
@@ -23,16 +19,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** NFC 界面测试共用：打开 NFC、贴卡、等服务和服务器做完 */
+/** NFC 界面测试共用：贴卡、等服务和服务器做完 */
 final class NfcTestHost {
     private NfcTestHost() {
-    }
-
-    /** 手机有 NFC 且已打开 */
-    static void nfcOn() {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
-        shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(true);
     }
 
     /** 在主界面点九宫格第 item 项，打开的应是 cls 界面；建立并显示它 */
