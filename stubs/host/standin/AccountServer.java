@@ -16,7 +16,7 @@ import org.w3c.dom.NodeList;
 /**
  * 账户服务：注册、登录、改密码、用户信息（账户只保存在内存里），以及公告、图片、卡类型
  * （来自 /standin/account.json）。
- * 应答是不带 XML 声明、属性和命名空间的 XML：客户端会先转小写、去掉所有空格再解析。
+ * 应答是不带 XML 声明、属性和命名空间的 XML：客户端把标签名转成小写再解析。
  */
 public class AccountServer {
     public static final int PORT = 8088;

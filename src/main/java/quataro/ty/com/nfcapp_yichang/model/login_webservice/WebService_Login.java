@@ -5,6 +5,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import quataro.ty.com.nfcapp_yichang.utils.Logger;
 
@@ -76,6 +78,17 @@ public class WebService_Login {
 		return reader.read(new StringReader(text));
 	}
 	
+	// Lower-cases the element names only (they are read in lower case); texts such as titles, urls
+	// and names keep their case and spaces
+	private static String LowerTags(String xml) {
+		Matcher m = Pattern.compile("</?[^\\s/>!?]+").matcher(xml);
+		StringBuffer sb = new StringBuffer();
+		while (m.find()) {
+			m.appendReplacement(sb, Matcher.quoteReplacement(m.group().toLowerCase()));
+		}
+		return m.appendTail(sb).toString();
+	}
+	
 	// Not every SAX parser knows every feature
 	private static void setFeatureQuietly(SAXReader reader, String name, boolean value) {
 		try {
@@ -115,7 +128,7 @@ public class WebService_Login {
 		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 		
 		if (null != xml) {
-           newStr =xml.toLowerCase().replaceAll(" ", "");
+           newStr =LowerTags(xml);
             try {
                 root = parseXml(newStr).getRootElement();
                 Logger.LOGD(this.getClass().getName(), "root element = " + ( root.getName()));
@@ -163,7 +176,7 @@ public class WebService_Login {
 		String newStr="";
 		
 		if (null != xml) {    
-			newStr = xml.toLowerCase().replaceAll(" ", "");
+			newStr = LowerTags(xml);
             try {
                 root = parseXml(newStr).getRootElement();
                 Logger.LOGD(this.getClass().getName(), "root element = " + ( root.getName()));
@@ -211,7 +224,7 @@ public class WebService_Login {
 		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 		String newStr="";
 		if (null != xml) {    
-			newStr = xml.toLowerCase().replaceAll(" ", "");
+			newStr = LowerTags(xml);
             try {
                 root = parseXml(newStr).getRootElement();
                 Logger.LOGD(this.getClass().getName(), "root element = " + (root.getName()));
@@ -257,7 +270,7 @@ public class WebService_Login {
 		String newStr="";
 		
 		if (null != xml) {    
-			newStr = xml.toLowerCase().replaceAll(" ", "");
+			newStr = LowerTags(xml);
             try {
                 root = parseXml(newStr).getRootElement();
                 Logger.LOGD(this.getClass().getName(), "root element = " + (root.getName()));
@@ -304,7 +317,7 @@ public class WebService_Login {
 		String newStr="";
 			
 		if (null != xml) {    
-			newStr = xml.toLowerCase().replaceAll(" ", "");
+			newStr = LowerTags(xml);
             try {
                 root = parseXml(newStr).getRootElement();
                 Logger.LOGD(this.getClass().getName(), "root element = " + (root.getName()));
@@ -361,7 +374,7 @@ public class WebService_Login {
 		String newStr="";
 			
 		if (null != xml) {    
-			newStr = xml.toLowerCase().replaceAll(" ", "");
+			newStr = LowerTags(xml);
             try {
                 root = parseXml(newStr).getRootElement();
                 Logger.LOGD(this.getClass().getName(), "root element = " + (root.getName()));
@@ -416,7 +429,7 @@ public class WebService_Login {
 		String newStr="";
 		
 		if (null != xml) {    
-			newStr = xml.toLowerCase().replaceAll(" ", "");
+			newStr = LowerTags(xml);
             try {
                 root = parseXml(newStr).getRootElement();
                 Logger.LOGD(this.getClass().getName(), ("root element = "+ (root.getName())));

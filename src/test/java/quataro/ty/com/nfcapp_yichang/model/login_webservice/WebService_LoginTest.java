@@ -34,7 +34,7 @@ public class WebService_LoginTest {
         reg.put("PassWord", "oldpass1");
         reg.put("RealName", "张三");
         reg.put("Mobile", "13800138000");
-        reg.put("Email", "zhangsan@example.com");
+        reg.put("Email", "ZhangSan@Example.com");
         assertEquals(true, WebService_Login.DoRequest(WebService_Login.ACTION_REGISTER, reg).get(0).get("result"));
     }
 
@@ -65,12 +65,11 @@ public class WebService_LoginTest {
         param.put(LoginBean.KEY_PASSWORD, "oldpass1");
         Map<String, Object> info = WebService_Login.DoRequest(WebService_Login.ACTION_USER, param).get(0);
         assertEquals("张三", info.get(UserInfoAckBean.KEY_REALNAME));
-        assertEquals("zhangsan@example.com", info.get(UserInfoAckBean.KEY_EMAIL));
+        assertEquals("ZhangSan@Example.com", info.get(UserInfoAckBean.KEY_EMAIL));
 
         List<Map<String, Object>> pics = WebService_Login.DoRequest(WebService_Login.ACTION_PIC, null);
         assertEquals(AccountServer.pics.size(), pics.size());
-        // 应答整体转为小写后解析
-        assertEquals(AccountServer.pics.get(1).url.toLowerCase(), pics.get(1).get("url"));
+        assertEquals(AccountServer.pics.get(1).url, pics.get(1).get("url"));
 
         // 卡类型代码不能盖掉应答码
         List<Map<String, Object>> types = WebService_Login.DoRequest(WebService_Login.ACTION_CARDTYPE, null);
