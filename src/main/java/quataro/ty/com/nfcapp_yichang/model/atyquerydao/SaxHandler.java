@@ -26,6 +26,7 @@ public class SaxHandler<T> extends DefaultHandler {
 	private Field[] fields;  //bean对象的属性
 	
 	private String tagName;  //当前正在访问的XML标签
+	private StringBuilder text = new StringBuilder();  //当前标签里已收到的文字
 	private T bean;
 
 	@SuppressWarnings("unchecked")
@@ -54,6 +55,7 @@ public class SaxHandler<T> extends DefaultHandler {
 			Attributes attributes) throws SAXException {
 		super.startElement(uri, localName, qName, attributes);
 		tagName =qName;
+		text.setLength(0);
 		// A fresh instance is created at each <bean> start, and the following field elements write
 		// into it.
 		if ("bean".equals(tagName)) {
@@ -71,9 +73,10 @@ public class SaxHandler<T> extends DefaultHandler {
 			throws SAXException {
 		super.characters(ch, start, length);
 
-		// SAX may split one element's text over several calls; each call sets the field from its
-		// own chunk only.
-		String value = new String(ch, start, length);
+		// SAX may split one element's text over several calls; each call sets the field from all
+		// the text the element has given so far, so the last call sets the whole text.
+		text.append(ch, start, length);
+		String value = text.toString();
 		if (value != null) {
 			// 遍历bean的属性
 			for (Field field : fields) {
@@ -136,7 +139,7 @@ public class SaxHandler<T> extends DefaultHandler {
 			obj = Double.valueOf(ds);
 		} else if(fType.equals("float") || fType.equals("Float")) {
 			String ds = new DecimalFormat("0.00").format(Float.valueOf(value));
-			obj = Float.valueOf(value);
+			obj = Float.valueOf(ds);
 		} else if(fType.equals("long") || fType.equals("Long")) {
 			obj = Long.valueOf(value);
 		} else if(fType.equals("Date")) {
@@ -146,7 +149,7 @@ public class SaxHandler<T> extends DefaultHandler {
 		} else if(fType.equals("Timestamp")) {
 			// Timestamp.valueOf expects "yyyy-mm-dd hh:mm:ss" with optional fractional seconds.
 			obj = Timestamp.valueOf(value);
-		} else if(fType.equals("bit") || fType.equals("Byte")) {
+		} else if(fType.equals("byte") || fType.equals("Byte")) {
 			obj = Byte.valueOf(value);
 		} else if(fType.equals("boolean") || fType.equals("Boolean")) {
 			obj = Boolean.valueOf(value);

@@ -9,6 +9,7 @@ import java.util.Arrays;
 import java.util.Collections;
 
 import quataro.ty.com.nfcapp_yichang.R;
+import standin.QueryServer;
 
 import static org.junit.Assert.assertEquals;
 import static quataro.ty.com.nfcapp_yichang.control.atyquery.QueryScreen.*;
@@ -29,6 +30,21 @@ public class AtyBasic_CZTest {
                 "城东大道充值点|2024-04-02 08:15:33|50.00"), rows(cz, R.id.jylist));
         query(cz, "87654321");
         assertEquals(Collections.singletonList("解放路充值点|2024-05-03 12:30:00|10.00"), rows(cz, R.id.jylist));
+    }
+
+    @Test
+    public void keepsWholeTerminalNames() {
+        // 网点名里的 & 在应答里写作 &amp;, 解析器把这段文字分三段交出
+        QueryServer.CzRecord r = new QueryServer.CzRecord();
+        r.czsj = "2024-05-20 10:00:00";
+        r.czje = 3000;
+        r.czzd = "B&Q百安居充值点";
+        QueryServer.Card card = new QueryServer.Card();
+        card.czRecords.add(r);
+        QueryServer.cards.put("4430100011223344", card);
+        AtyBasic_CZ cz = open(AtyBasic_CZ.class);
+        query(cz, "11223344");
+        assertEquals(Collections.singletonList("B&Q百安居充值点|2024-05-20 10:00:00|30.00"), rows(cz, R.id.jylist));
     }
 
     @Test
