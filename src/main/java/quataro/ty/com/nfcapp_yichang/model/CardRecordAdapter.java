@@ -73,7 +73,7 @@ public class CardRecordAdapter extends BaseAdapter{
 
 	@Override
 	public int getCount() {
-		Logger.LOGD(getClass().getName(), "===> record size = " + list.size());
+		Logger.LOGD(getClass().getName(), "===> record size = " + (list == null ? 0 : list.size()));
 		// A null list and an empty list both give zero rows.
 		return list == null ? 0 : (list.isEmpty()? 0: list.size());
 	}
@@ -94,16 +94,19 @@ public class CardRecordAdapter extends BaseAdapter{
 		
 			// Type 02 is a recharge shown with "+". Types 06 and 09 are consumption shown with
 			// "-". Any other type keeps "+" and sets no image or colour.
+			// A recycled row first drops the previous record's image.
+			holder.img.setBackgroundResource(0);
+			holder.img.setImageDrawable(null);
 			if (OprK.equals("02")) {
 				holder.img.setBackgroundResource(R.mipmap.charge_text);
 				
-		        // Below API 23 the colour comes from Resources.getColor. On API 23 it comes from
+		        // Below API 23 the colour comes from Resources.getColor. From API 23 on it comes from
 		        // Context.getColor.
 		        if (SysUtil.GetSDKCode() < Build.VERSION_CODES.M) {
 		        	holder.tv_Money.
 		        	setTextColor(mCtx.getResources().
 		        			getColor(R.color.light_yellow));  
-		        } else if (Build.VERSION_CODES.M == SysUtil.GetSDKCode()) {  
+		        } else {  
 		        	holder.tv_Money.
 		        	setTextColor(mCtx.getColor(R.color.light_yellow));  
 		        }  
@@ -114,7 +117,7 @@ public class CardRecordAdapter extends BaseAdapter{
 		        	holder.tv_Money.
 		        	setTextColor(mCtx.getResources().
 		        			getColor(R.color.red));  
-		        } else if (Build.VERSION_CODES.M == SysUtil.GetSDKCode()) {  
+		        } else {  
 		        	holder.tv_Money.
 		        	setTextColor(mCtx.getColor(R.color.red));  
 		        }  
@@ -125,7 +128,7 @@ public class CardRecordAdapter extends BaseAdapter{
 		        	holder.tv_Money.
 		        	setTextColor(mCtx.getResources().
 		        			getColor(R.color.red));  
-		        } else if (Build.VERSION_CODES.M == SysUtil.GetSDKCode()) {  
+		        } else {  
 		        	holder.tv_Money.
 		        	setTextColor(mCtx.getColor(R.color.red));  
 		        }  

@@ -127,7 +127,11 @@ public class AtyNFCInitTest {
         View latest = list.getAdapter().getView(0, null, list);
         assertEquals("-1.4元", text(latest, R.id.tv_Money));
         assertEquals("2024-05-12 07:58:41", text(latest, R.id.tv_Time));
-        assertEquals("+50.0元", text(list.getAdapter().getView(4, null, list), R.id.tv_Money));
+        View recharge = list.getAdapter().getView(4, null, list);
+        assertEquals("+50.0元", text(recharge, R.id.tv_Money));
+        // 充值那一行滚出去后复用来显示消费记录: 不再带着充值的标志
+        list.getAdapter().getView(0, recharge, list);
+        assertNull(recharge.findViewById(R.id.img_Img).getBackground());
     }
 
     @Test
