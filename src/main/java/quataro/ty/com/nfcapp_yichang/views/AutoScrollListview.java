@@ -85,6 +85,10 @@ public class AutoScrollListview extends ListView {
         // The item count is fixed when scrolling starts. Items added later are not visited until
         // StartAutoScroll is called again.
         final int size = getAdapter().getCount();
+        // A timer left from an earlier start is stopped, so only one pass loop posts positions.
+        if (timer != null) {
+            timer.cancel();
+        }
         timerTask = new TimerTask() {
 
             @Override
@@ -157,7 +161,7 @@ public class AutoScrollListview extends ListView {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        super.onMeasure(widthMeasureSpec, getSuggestedMinimumHeight());
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
     private void DoAutoScrollList() {

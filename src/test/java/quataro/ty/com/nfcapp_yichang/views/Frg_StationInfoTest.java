@@ -44,6 +44,8 @@ public class Frg_StationInfoTest {
 
         AtyMain main = Robolectric.buildActivity(AtyMain.class).setup().get();
         ListView news = main.findViewById(R.id.listview);
+        // 公告栏占满给它的 40dp 一栏
+        assertEquals(main.findViewById(R.id.frg_stationinfo).getHeight(), news.getHeight());
         assertEquals(AccountServer.news.size(), news.getAdapter().getCount());
         for (int i = 0; i < AccountServer.news.size(); i++) {
             View row = news.getAdapter().getView(i, null, news);
