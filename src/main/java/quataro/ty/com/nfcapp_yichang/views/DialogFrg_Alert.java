@@ -88,7 +88,7 @@ public class DialogFrg_Alert extends DialogFragment
             // Resources.
             tv_title.setBackgroundColor(mContext.getResources().getColor(R.color.colorPrimary));
         }
-        else if (Build.VERSION_CODES.M == SysUtil.GetSDKCode())
+        else
         {
             tv_title.setBackgroundColor(mContext.getColor(R.color.colorPrimary));
         }
