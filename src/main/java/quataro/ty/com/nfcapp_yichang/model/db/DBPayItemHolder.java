@@ -170,7 +170,7 @@ public class DBPayItemHolder
 			sTempTac = "12345678";
 		if(sTempTac.length() > 8)
 			sTempTac = sTempTac.substring(sTempTac.length() - 8);
-		this.sTac = sTac;
+		this.sTac = sTempTac;
 	}
 
 	public void setiOrderPayStatus(boolean isOrderPayStatus)

@@ -208,7 +208,7 @@ public class DBThirdItemHolder
 			temp = "12345678";
 		if(temp.length() > 8)
 			temp = temp.substring(temp.length() - 8);
-		Tac = tac;
+		Tac = temp;
 	}
 
 }
