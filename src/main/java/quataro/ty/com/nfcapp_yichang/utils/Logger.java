@@ -52,11 +52,11 @@ public class Logger {
     public static void Logger(Class<?> clazz, String msg) {
         org.slf4j.Logger logger = LoggerFactory.getLogger(clazz);
 
-        logger.trace("{} --->{}", clazz.getClass().getName(), msg);
-        logger.debug("{} --->{}", clazz.getClass().getName(), msg);
-        logger.info("{} --->{}", clazz.getClass().getName(), msg);
-        logger.warn("{} --->{}", clazz.getClass().getName(), msg);
-        logger.error("{} --->{}", clazz.getClass().getName(), msg);
+        logger.trace("{} --->{}", clazz.getName(), msg);
+        logger.debug("{} --->{}", clazz.getName(), msg);
+        logger.info("{} --->{}", clazz.getName(), msg);
+        logger.warn("{} --->{}", clazz.getName(), msg);
+        logger.error("{} --->{}", clazz.getName(), msg);
 
     }
 }

@@ -65,11 +65,13 @@ public class JYAdapter extends BaseAdapter {
 		holder.tvtime.setText(time[position]);
 		holder.tvmon.setText(mon[position]);
 		holder.tvnum.setText(number[position]);
-		// Even positions (0, 2, 4…) give rl_setting an opaque grey background.
+		// Even positions (0, 2, 4…) give rl_setting an opaque grey background; odd ones clear it.
 		if (position % 2 == 0) {
 			RelativeLayout rlSetting = (RelativeLayout) convertView
 					.findViewById(R.id.rl_setting);
 			rlSetting.setBackgroundColor(0xffcccccc);
+		} else {
+			convertView.findViewById(R.id.rl_setting).setBackgroundColor(0x00000000);
 		}
 		return convertView;
 	}
