@@ -56,6 +56,18 @@ public class SocketServer {
         }
     }
 
+    /**
+     * 停机：关掉监听，再以 RST 断开当前所有连接；之后的连接被拒绝，直到再次 start()。
+     * 只由测试调用。
+     */
+    public static synchronized void stop() throws IOException {
+        if (server != null) {
+            server.close();
+            server = null;
+        }
+        dropConnections();
+    }
+
     /** 对一条消息的应答（不含换行）。 */
     static String answer(String message) {
         return HEART_BEAT.equals(message) ? "ok" : "echo:" + message;

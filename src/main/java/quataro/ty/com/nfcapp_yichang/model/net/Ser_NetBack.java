@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.IBinder;
 import android.os.RemoteException;
 import android.support.v4.content.LocalBroadcastManager;
@@ -77,10 +78,25 @@ public class Ser_NetBack extends Service {
     public void onCreate() {
         super.onCreate();
         InitBroad();
+        mBeatThread = new HandlerThread("heart beat");
+        mBeatThread.start();
+        mHandler = new Handler(mBeatThread.getLooper());
         // Connecting blocks, so it runs off the main thread.
         InitSocketThread initSocketThread = new InitSocketThread();
         initSocketThread.start();
 
+    }
+
+    @Override
+    public void onDestroy() {
+        // Stops the heartbeats and closes the reader and the socket.
+        mLocalBroadcastManager.unregisterReceiver(mReciver);
+        mBeatThread.quit();
+        if (mReadThread != null) {
+            mReadThread.release();
+        }
+        releaseLastSocket(mSocket);
+        super.onDestroy();
     }
 
     private void InitBroad() {
@@ -164,9 +180,11 @@ public class Ser_NetBack extends Service {
 
 
     /**
-     * Created with the service on the main thread, so postDelayed runs later heartbeats there.
+     * Runs later heartbeats, and the reconnects, on mBeatThread, off the main thread: they write to
+     * and open the socket.
      */
-    private Handler mHandler = new Handler();
+    private HandlerThread mBeatThread;
+    private Handler mHandler;
     private Runnable heartBeatRunnable = new Runnable() {
         @Override
         public void run() {
@@ -176,13 +194,14 @@ public class Ser_NetBack extends Service {
             if (System.currentTimeMillis() - sendTime >= HEART_BEAT_RATE) {
                 boolean isSuccess = sendMsg("heart beat!\n");
                 if (!isSuccess) {
-                    // Tears down the reader and the socket, then connects again on a new thread.
+                    // Tears down the reader and the socket, then connects again on this thread;
+                    // the next beat, or connect attempt, follows HEART_BEAT_RATE later.
                     mHandler.removeCallbacks(heartBeatRunnable);
                     if (mReadThread != null) {
                         mReadThread.release();
                     }
                     releaseLastSocket(mSocket);
-                    new InitSocketThread().start();
+                    InitSocket();
                 }
             }
             mHandler.postDelayed(this, HEART_BEAT_RATE);
@@ -198,7 +217,7 @@ public class Ser_NetBack extends Service {
         if (null != mSocket) {
             try {
                 Socket sk = mSocket.get();
-                if (!sk.isClosed()) {
+                if (null != sk && !sk.isClosed()) {
                     sk.close();
                 }
             } catch (IOException e) {
