@@ -7,8 +7,6 @@ import android.os.IBinder;
 import android.os.Looper;
 
 import java.util.HashMap;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 import quataro.ty.com.nfcapp_yichang.model.db.DBManager;
 import quataro.ty.com.nfcapp_yichang.model.db.DBManagerThird;
@@ -22,8 +20,6 @@ import quataro.ty.com.nfcapp_yichang.utils.Logger;
  */
 
 public class Ser_CompleteReport extends Service {
-
-    private ExecutorService mExecutorService = Executors.newCachedThreadPool();
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -53,19 +49,21 @@ public class Ser_CompleteReport extends Service {
      */
     private void ReportThread(){
 
-        // Each start queues one pass over both tables on the pool. Looper.prepare lets code on
-        // this worker thread create Handlers, and the loop keeps that thread servicing them
-        // afterwards.
+        // Each start runs one pass over both tables on its own thread (a pooled thread would keep
+        // its looper, and the next Looper.prepare on it would throw). Looper.prepare lets code on
+        // this worker thread create Handlers; the looper is quit after the pass, so the loop
+        // handles the messages already sent to them and the thread ends.
         Runnable task = new Runnable() {
             @Override
             public void run() {
                 Looper.prepare();
                 DoReport();
                 DoReportThird();
+                Looper.myLooper().quitSafely();
                 Looper.loop();
             }
         };
-        mExecutorService.execute(task);
+        new Thread(task).start();
     }
 
     /**

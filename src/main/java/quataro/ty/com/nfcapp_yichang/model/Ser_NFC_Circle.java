@@ -73,6 +73,7 @@ public class Ser_NFC_Circle extends Ser_NFCBase {
                 }
 
                 DoCircle(mIsoDep,cmd);
+                Looper.myLooper().quitSafely();
                 Looper.loop();
             }
         }).start();

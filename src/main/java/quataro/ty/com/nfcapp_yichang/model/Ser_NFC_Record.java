@@ -58,7 +58,8 @@ public class Ser_NFC_Record extends Ser_NFCBase implements Ser_NFCBase.Handler2S
         super.DoNormal();
 
         // Card I/O and network calls run on this worker thread. Looper.prepare gives it a message
-        // queue, and Looper.loop at the end blocks the thread until its looper is quit.
+        // queue; once the work is done the looper is quit, so Looper.loop handles the messages
+        // already sent (e.g. a network error) and the thread ends.
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -93,6 +94,7 @@ public class Ser_NFC_Record extends Ser_NFCBase implements Ser_NFCBase.Handler2S
                 // Status 1 is sent only after the backend check has finished, so the saved
                 // records, init messages and fail flag are all in place by then.
                 ReplyCompleteStatus(1);
+                Looper.myLooper().quitSafely();
                 Looper.loop();
             }
         }).start();
@@ -247,16 +249,19 @@ public class Ser_NFC_Record extends Ser_NFCBase implements Ser_NFCBase.Handler2S
 
                     if (ack == null) {
                         Logger.ShowToastL(getBaseContext(), getString(R.string.GotCmdError));
+                        ReplyCompleteStatus(-1);
                     } else if (ack.startsWith("1308")) {
                         AtyNFCInit.UpdateDBCircleStatus(mContext,
                                 ack.substring(4), // 因为1308+订单号
                                 true,
                                 "ffffffff");
                         Logger.ShowToastL(getBaseContext(), getString(R.string.AlreadyCirclebyOther));
+                        ReplyCompleteStatus(-1);
                     } else{
                         // 执行圈存
                         DoCircle(mIsoDep,ack);
                     }
+                    Looper.myLooper().quitSafely();
                     Looper.loop();
                 }
             }

@@ -113,6 +113,7 @@ public class Ser_ThirdPayCircle extends Ser_NFCBase implements Ser_NFCBase.Handl
 
                         DoRequestThirdPay(share);
 
+                        Looper.myLooper().quitSafely();
                         Looper.loop();
                     }
                 }
@@ -134,12 +135,12 @@ public class Ser_ThirdPayCircle extends Ser_NFCBase implements Ser_NFCBase.Handl
 
         // 包长度
         String len = share.GetPublicInfo();//公共信息区
-        // pubLen is always two characters. A one-digit length gains a trailing "0" (10 -> "a0");
+        // pubLen is always two characters. A one-digit length gains a leading "0" (10 -> "0a");
         // longer ones keep their first two digits (300 -> "12c" -> "12").
         String plen = Integer.toHexString(len.length());
         if (plen.length() < 2) {
             for (int i = 0; i < 2 - plen.length(); i++) {
-                plen += "0";
+                plen = "0" + plen;
             }
         } else {
             plen = plen.substring(0, 2);
@@ -217,6 +218,7 @@ public class Ser_ThirdPayCircle extends Ser_NFCBase implements Ser_NFCBase.Handl
                 // the load command, and DoCircle handles a null one.
                 initMsg = Protocol.RequestThirdParyPayCircle(mContext, share , new ProtocolHandler(mContext));
                 DoCircle(mIsoDep,initMsg);
+                Looper.myLooper().quitSafely();
                 Looper.loop();
             }
         }).start();

@@ -25,6 +25,9 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import quataro.ty.com.nfcapp_yichang.R;
+import quataro.ty.com.nfcapp_yichang.model.Ser_CompleteReport;
+import quataro.ty.com.nfcapp_yichang.model.Ser_NFC_Circle;
+import quataro.ty.com.nfcapp_yichang.model.Ser_NFC_Record;
 import quataro.ty.com.nfcapp_yichang.views.Frg_CardRecord;
 import standin.Host;
 import standin.NfcServer;
@@ -36,6 +39,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static quataro.ty.com.nfcapp_yichang.control.NfcTestHost.running;
+import static quataro.ty.com.nfcapp_yichang.control.NfcTestHost.settle;
 import static quataro.ty.com.nfcapp_yichang.control.NfcTestHost.shown;
 import static quataro.ty.com.nfcapp_yichang.control.NfcTestHost.tap;
 import static quataro.ty.com.nfcapp_yichang.control.NfcTestHost.waitFor;
@@ -87,6 +92,24 @@ public class AtyNFCInitTest {
         return o;
     }
 
+    /** 贴卡，列出圈存失败的订单，选中第一笔；返回列表所在的 View */
+    private View retryListWithFirstSelected() {
+        tap(screen, card);
+        waitFor(() -> null != shown(screen.get(), Frg_CircleFailReCircle.class));
+        View retry = shown(screen.get(), Frg_CircleFailReCircle.class).getView();
+        ListView list = retry.findViewById(R.id.list);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        return retry;
+    }
+
+    /** 提交圈存后，圈存结束于失败：列表撤下，请用户重新贴卡，卡里的钱不变 */
+    private void submitEndsInRetryNotice(View retry) {
+        retry.findViewById(R.id.btn_submit).performClick();
+        waitFor(() -> null == shown(screen.get(), Frg_CircleFailReCircle.class));
+        assertTrue(ShadowToast.showedToast(screen.get().getString(R.string.CardReadRetry)));
+        assertEquals(2500, card.balance);
+    }
+
     private static NfcServer.Order onlyOrder() {
         List<NfcServer.Order> orders = new ArrayList<>(NfcServer.ORDERS.values());
         assertEquals(1, orders.size());
@@ -128,6 +151,8 @@ public class AtyNFCInitTest {
         assertEquals("-1.4元", text(latest, R.id.tv_Money));
         assertEquals("2024-05-12 07:58:41", text(latest, R.id.tv_Time));
         assertEquals("+50.0元", text(list.getAdapter().getView(4, null, list), R.id.tv_Money));
+        // 读卡的工作线程做完就结束
+        waitFor(() -> !running(Ser_NFC_Record.class));
     }
 
     @Test
@@ -169,6 +194,28 @@ public class AtyNFCInitTest {
         assertEquals("10.00元", text(done, R.id.tv_charge));
         assertEquals("35.00元", text(done, R.id.tv_after));
         waitFor(() -> o.loaded);
+        waitFor(() -> !running(Ser_NFC_Record.class) && !running(Ser_NFC_Circle.class)
+                && !running(Ser_CompleteReport.class));
+    }
+
+    @Test
+    public void loadWithCardRefusingInitAsksToTapAgain() throws Exception {
+        Intent pay = order();
+        NfcServer.Order o = onlyOrder();
+        o.paid = true;
+        AtyWebBankPay bank = Robolectric.buildActivity(AtyWebBankPay.class, pay).setup().get();
+        playBankPage(bank);
+        ActivityController<AtyNFCCircle> circle = Robolectric.buildActivity(AtyNFCCircle.class,
+                shadowOf(bank).getNextStartedActivity()).setup();
+
+        // 卡不应答圈存初始化：只请用户重新贴卡，不拿空的初始化信息向服务器要圈存指令（服务器不认，会报网络错误）
+        card.errors.put(SimCard.INIT_LOAD, "6985");
+        tap(circle, card);
+        waitFor(() -> ShadowToast.showedToast(circle.get().getString(R.string.WriteCardRetry)));
+        settle(Ser_NFC_Circle.class);
+        assertFalse(ShadowToast.showedToast(circle.get().getString(R.string.network_error)));
+        assertFalse(o.issued);
+        assertEquals(2500, card.balance);
     }
 
     @Test
@@ -189,6 +236,38 @@ public class AtyNFCInitTest {
         waitFor(() -> o.loaded);
         assertEquals(4500, card.balance);
         assertEquals(screen.get().getString(R.string.MoveCardNotice_CircleIn, 20.0f), ShadowToast.getTextOfLatestToast());
+        waitFor(() -> !running(Ser_NFC_Record.class) && !running(Ser_CompleteReport.class));
+    }
+
+    @Test
+    public void retryOfOrderLoadedElsewhereEnds() {
+        NfcServer.Order o = waitingPaidOrder();
+        View retry = retryListWithFirstSelected();
+        // 列出之后，这笔订单已在别的设备圈存：服务器答 1308
+        o.loaded = true;
+        submitEndsInRetryNotice(retry);
+        assertTrue(ShadowToast.showedToast(screen.get().getString(R.string.AlreadyCirclebyOther)));
+    }
+
+    @Test
+    public void retryWithoutLoadCommandEnds() {
+        waitingPaidOrder();
+        View retry = retryListWithFirstSelected();
+        NfcServer.down = true;
+        submitEndsInRetryNotice(retry);
+        waitFor(() -> ShadowToast.showedToast(screen.get().getString(R.string.network_error)));
+    }
+
+    @Test
+    public void retryWithCardRefusingInitEnds() {
+        NfcServer.Order o = waitingPaidOrder();
+        View retry = retryListWithFirstSelected();
+        // 卡不应答圈存初始化：不拿空的初始化信息向服务器要圈存指令（服务器不认，会报网络错误）
+        card.errors.put(SimCard.INIT_LOAD, "6985");
+        submitEndsInRetryNotice(retry);
+        settle(Ser_NFC_Record.class);
+        assertFalse(ShadowToast.showedToast(screen.get().getString(R.string.network_error)));
+        assertFalse(o.issued);
     }
 
     @Test
@@ -218,6 +297,20 @@ public class AtyNFCInitTest {
         tap(screen, card);
         waitFor(() -> screen.get().getString(R.string.CardReadRetry).equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shown(screen.get(), Frg_CardBaseInfo.class));
+    }
+
+    @Test
+    public void cardRefusingInitMessagesAsksForAnotherTap() {
+        // 卡不应答圈存初始化，或不应答消费初始化：读卡失败，不显示卡信息
+        for (String init : new String[]{SimCard.INIT_LOAD, SimCard.INIT_PURCHASE}) {
+            card.errors.clear();
+            card.errors.put(init, "6985");
+            ShadowToast.reset();
+            tap(screen, card);
+            waitFor(() -> ShadowToast.showedToast(screen.get().getString(R.string.CardReadRetry)));
+            settle(Ser_NFC_Record.class);
+            assertNull(shown(screen.get(), Frg_CardBaseInfo.class));
+        }
     }
 
     @Test

@@ -12,6 +12,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import quataro.ty.com.nfcapp_yichang.R;
+import quataro.ty.com.nfcapp_yichang.model.Ser_ThirdPayCircle;
 import standin.Host;
 import standin.NfcServer;
 import standin.Servers;
@@ -20,6 +21,8 @@ import standin.SimCard;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static quataro.ty.com.nfcapp_yichang.control.NfcTestHost.settle;
 import static quataro.ty.com.nfcapp_yichang.control.NfcTestHost.shown;
 import static quataro.ty.com.nfcapp_yichang.control.NfcTestHost.tap;
 import static quataro.ty.com.nfcapp_yichang.control.NfcTestHost.waitFor;
@@ -87,6 +90,24 @@ public class AtyThirdPayCircleTest {
         assertEquals("40.00元", text(shown(screen.get(), Frg_CompleteInfo.class).getView(), R.id.tv_after));
         waitFor(() -> o.loaded);
         assertFalse(other.issued);
+    }
+
+    @Test
+    public void cardRefusingLoadInitEndsTheLoad() {
+        NfcServer.Order o = paidThirdOrder("T0001", SimCard.DEFAULT_PUBLISH_NO, 1500, "6228480000000001");
+        View info = listed();
+        ListView list = info.findViewById(R.id.list);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+
+        // 卡不应答圈存初始化：请用户重新贴卡，不拿空的初始化信息向服务器要圈存指令（服务器不认，会报网络错误）
+        card.errors.put(SimCard.INIT_LOAD, "6985");
+        info.findViewById(R.id.btn_submit).performClick();
+        waitFor(() -> null == shown(screen.get(), Frg_ThirdPayInfo.class));
+        settle(Ser_ThirdPayCircle.class);
+        assertTrue(ShadowToast.showedToast(screen.get().getString(R.string.CardReadRetry)));
+        assertFalse(ShadowToast.showedToast(screen.get().getString(R.string.network_error)));
+        assertFalse(o.issued);
+        assertEquals(2500, card.balance);
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.widget.GridView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.function.BooleanSupplier;
 
@@ -45,6 +46,24 @@ final class NfcTestHost {
             Host.run(100);
         }
         assertTrue(done.getAsBoolean());
+    }
+
+    /** 还有线程在运行 cls（及其内部类）的代码，比如停在 Looper.loop 里的服务工作线程 */
+    static boolean running(Class<?> cls) {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement e : stack) {
+                if (e.getClassName().startsWith(cls.getName())) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** 等服务 cls 的工作线程都结束，再让主线程处理它们发来的消息 */
+    static void settle(Class<?> cls) {
+        waitFor(() -> !running(cls));
+        ShadowLooper.idleMainLooper();
     }
 
     /** 界面上当前显示的某类 Fragment，没有则为 null */
