@@ -44,6 +44,9 @@ public class Download_tool {
             fileDir.mkdirs();
         }
         File[] fileList = fileDir.listFiles();
+        if (fileList == null) { // 目录建不了或不可读, 无处下载
+            return;
+        }
         System.out.println("filelist = " + fileList + "_" + fileList.length + "_" + fileList.toString());
         // Remove a previously downloaded file with the same name
         for (File file : fileList) {

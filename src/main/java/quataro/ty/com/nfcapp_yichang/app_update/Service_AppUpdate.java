@@ -108,6 +108,7 @@ public class Service_AppUpdate extends Service {
                 public void run() {
                     Looper.prepare();
                     Service_AppUpdate.this.UpdateAndIp_Port();
+                    Looper.myLooper().quitSafely();
                     Looper.loop();
                 }
             }).start();
@@ -116,9 +117,11 @@ public class Service_AppUpdate extends Service {
 
     private void UpdateAndIp_Port() {
         String versionCode = Download_tool.GetCurrentVersionCode(getApplicationContext());
-        this.receiver = new DownLoadReceive();
-        IntentFilter intent = new IntentFilter("android.intent.action.DOWNLOAD_COMPLETE");
-        registerReceiver(this.receiver, intent);
+        if (this.receiver == null) { // 上次检查注册的接收者还在时不再注册
+            this.receiver = new DownLoadReceive();
+            IntentFilter intent = new IntentFilter("android.intent.action.DOWNLOAD_COMPLETE");
+            registerReceiver(this.receiver, intent);
+        }
         new DownLoad(getApplicationContext(), versionCode, this.mHandler, Download_Config.Versionurl).execute(new Void[0]);
     }
 

@@ -82,6 +82,15 @@ public class Service_AppUpdateTest {
     }
 
     @Test
+    public void newerVersionWithoutDownloadFolderQueuesNothing() throws Exception {
+        // 下载目录的位置上是个文件: 目录建不了, 不下载, 应用照常运行
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "download").createNewFile());
+        NfcServer.version = 2;
+        start(R.string.has_NewVersion);
+        assertNull(apk());
+    }
+
+    @Test
     public void sameVersionToastsNoNewVersion() {
         start(R.string.hasNo_NewVersion);
         assertNull(apk());

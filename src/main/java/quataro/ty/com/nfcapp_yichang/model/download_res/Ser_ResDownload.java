@@ -117,7 +117,8 @@ public class Ser_ResDownload extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
-        Logger.LOGD(getClass().getName(), "===============================> " + "\n\n\n\n" + intent.getStringExtra("bundle"));
+        // A sticky restart passes a null intent.
+        Logger.LOGD(getClass().getName(), "===============================> " + "\n\n\n\n" + (intent == null ? null : intent.getStringExtra("bundle")));
         DoDownlaodThread();
         return super.onStartCommand(intent, flags, startId);
     }
@@ -155,6 +156,7 @@ public class Ser_ResDownload extends Service {
                 RemoveOldFile(mList);
                 // 删除旧文件后.下载新文件
                 DownloadFile(mList);
+                Looper.myLooper().quitSafely();
                 Looper.loop();
 
 
@@ -179,6 +181,9 @@ public class Ser_ResDownload extends Service {
         }
 
         File[] fileList = file_dir.listFiles();
+        if (fileList == null) { // 目录建不了或不可读
+            return;
+        }
         Logger.LOGD(getClass().getName(), "filelist = " + fileList + "_" + fileList.length + "_" + fileList.toString());
         // 根据map中的名字进行删除文件.
         for (File file : fileList) {
