@@ -51,15 +51,15 @@ public class Ser_CompleteReport extends Service {
 
         // Each start runs one pass over both tables on its own thread (a pooled thread would keep
         // its looper, and the next Looper.prepare on it would throw). Looper.prepare lets code on
-        // this worker thread create Handlers; the looper is quit after the pass, so the loop
-        // handles the messages already sent to them and the thread ends.
+        // this worker thread create Handlers; after the pass the loop handles their messages (a
+        // network error toast) until the looper quits, and the thread ends.
         Runnable task = new Runnable() {
             @Override
             public void run() {
                 Looper.prepare();
                 DoReport();
                 DoReportThird();
-                Looper.myLooper().quitSafely();
+                Logger.QuitLooperAfterToast();
                 Looper.loop();
             }
         };

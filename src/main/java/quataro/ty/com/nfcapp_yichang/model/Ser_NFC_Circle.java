@@ -73,7 +73,7 @@ public class Ser_NFC_Circle extends Ser_NFCBase {
                 }
 
                 DoCircle(mIsoDep,cmd);
-                Looper.myLooper().quitSafely();
+                Logger.QuitLooperAfterToast();
                 Looper.loop();
             }
         }).start();

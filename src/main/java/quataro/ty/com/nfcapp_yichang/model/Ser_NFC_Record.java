@@ -58,8 +58,8 @@ public class Ser_NFC_Record extends Ser_NFCBase implements Ser_NFCBase.Handler2S
         super.DoNormal();
 
         // Card I/O and network calls run on this worker thread. Looper.prepare gives it a message
-        // queue; once the work is done the looper is quit, so Looper.loop handles the messages
-        // already sent (e.g. a network error) and the thread ends.
+        // queue; once the work is done Looper.loop handles its messages (e.g. a network error
+        // toast) until the looper quits, and the thread ends.
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -94,7 +94,7 @@ public class Ser_NFC_Record extends Ser_NFCBase implements Ser_NFCBase.Handler2S
                 // Status 1 is sent only after the backend check has finished, so the saved
                 // records, init messages and fail flag are all in place by then.
                 ReplyCompleteStatus(1);
-                Looper.myLooper().quitSafely();
+                Logger.QuitLooperAfterToast();
                 Looper.loop();
             }
         }).start();
@@ -261,7 +261,7 @@ public class Ser_NFC_Record extends Ser_NFCBase implements Ser_NFCBase.Handler2S
                         // 执行圈存
                         DoCircle(mIsoDep,ack);
                     }
-                    Looper.myLooper().quitSafely();
+                    Logger.QuitLooperAfterToast();
                     Looper.loop();
                 }
             }

@@ -113,7 +113,7 @@ public class Ser_ThirdPayCircle extends Ser_NFCBase implements Ser_NFCBase.Handl
 
                         DoRequestThirdPay(share);
 
-                        Looper.myLooper().quitSafely();
+                        Logger.QuitLooperAfterToast();
                         Looper.loop();
                     }
                 }
@@ -218,7 +218,7 @@ public class Ser_ThirdPayCircle extends Ser_NFCBase implements Ser_NFCBase.Handl
                 // the load command, and DoCircle handles a null one.
                 initMsg = Protocol.RequestThirdParyPayCircle(mContext, share , new ProtocolHandler(mContext));
                 DoCircle(mIsoDep,initMsg);
-                Looper.myLooper().quitSafely();
+                Logger.QuitLooperAfterToast();
                 Looper.loop();
             }
         }).start();

@@ -1,6 +1,8 @@
 package quataro.ty.com.nfcapp_yichang.utils;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import org.slf4j.LoggerFactory;
@@ -42,6 +44,21 @@ public class Logger {
         }
 
         mToast.show();
+    }
+
+    /**
+     * Quits the calling worker thread's looper once a toast it showed has had time to show and
+     * hide (the toast's window is handled on this looper), so Looper.loop() returns and the thread
+     * ends.
+     */
+    public static void QuitLooperAfterToast() {
+        final Looper looper = Looper.myLooper();
+        new Handler(looper).postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                looper.quit();
+            }
+        }, 5000);
     }
 
 

@@ -10,6 +10,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import quataro.ty.com.nfcapp_yichang.R;
@@ -25,8 +28,12 @@ final class NfcTestHost {
     private NfcTestHost() {
     }
 
+    /** 界面打开前就有的线程（前面测试留下、还在等 toast 显示完的工作线程），running 不算它们 */
+    private static Set<Thread> before = new HashSet<>();
+
     /** 在主界面点九宫格第 item 项，打开的应是 cls 界面；建立并显示它 */
     static <T extends Activity> ActivityController<T> openFromMain(int item, Class<T> cls) {
+        before = new HashSet<>(Thread.getAllStackTraces().keySet());
         AtyMain main = Robolectric.buildActivity(AtyMain.class).setup().get();
         GridView grid = main.findViewById(R.id.gridView);
         grid.performItemClick(grid.getAdapter().getView(item, null, grid), item, item);
@@ -48,11 +55,11 @@ final class NfcTestHost {
         assertTrue(done.getAsBoolean());
     }
 
-    /** 还有线程在运行 cls（及其内部类）的代码，比如停在 Looper.loop 里的服务工作线程 */
+    /** 界面打开后起的线程里还有在运行 cls（及其内部类）的代码的，比如停在 Looper.loop 里的服务工作线程 */
     static boolean running(Class<?> cls) {
-        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
-            for (StackTraceElement e : stack) {
-                if (e.getClassName().startsWith(cls.getName())) {
+        for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement e : t.getValue()) {
+                if (!before.contains(t.getKey()) && e.getClassName().startsWith(cls.getName())) {
                     return true;
                 }
             }
