@@ -23,7 +23,7 @@ import standin.Host;
 public final class AppStart {
     private static final int RES_FILES = 7;
     public final AtyStart screen;
-    private final ActivityController<AtyStart> controller;
+    public final ActivityController<AtyStart> controller;
     private final long queuedBefore;
 
     public AppStart() {

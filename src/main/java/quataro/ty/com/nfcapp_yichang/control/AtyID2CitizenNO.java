@@ -9,6 +9,7 @@ import android.support.annotation.Nullable;
 import android.support.design.widget.TextInputLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -220,7 +221,7 @@ public class AtyID2CitizenNO extends AppCompatActivity implements DialogFrg_Wait
 
         TextView tv = new TextView(mContext);
         tv.setText(getString(R.string.ID_withoutCardNO));
-        tv.setTextSize(getResources().getDimension(R.dimen.font_size_13));
+        tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.font_size_13));
         tv.setGravity(Gravity.CENTER);
         ViewGroup.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         view.addView(tv, params);

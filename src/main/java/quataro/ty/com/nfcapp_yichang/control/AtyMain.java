@@ -266,10 +266,12 @@ public class AtyMain extends AppCompatActivity {
 	@Override
 	public void onRequestPermissionsResult(
 			int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults ) {
-		// Network location granted leads to the GPS check; GPS granted opens the station screen;
-		// any other result shows the no-permission toast.
+		// Network location granted leads to the GPS check, which opens the station screen when GPS
+		// is already granted; GPS granted opens the station screen; any other result shows the
+		// no-permission toast.
 		if( PermissionUtil.NetLocationRequestResult( requestCode, permissions, grantResults ) ) {
-			PermissionUtil.CheckGPSLoction( this );
+			if( PermissionUtil.CheckGPSLoction( this ) )
+				StartAty( AtyChargeStation.class );
 		} else if( PermissionUtil.GPSLocationRequestResult(
 				requestCode, permissions, grantResults ) ) {
 			StartAty( AtyChargeStation.class );

@@ -41,10 +41,7 @@ import quataro.ty.com.nfcapp_yichang.views.MultiSplashView;
  */
 public class AtyStart extends FragmentActivity
 {
-    /**
-     * This field is static, so it is shared by every instance of this screen.
-     */
-    private static Runnable delay = null;                                    // 用于延时 启动主界面的runnable
+    private Runnable delay = null;                                           // 用于延时 启动主界面的runnable
     private Button btn_Cancel;                                                // 点击跳过图片
     private MultiSplashView splashView;                                        // 添加滚动图片
     private Handler delayHandler = null;                                    // 用于延时 处理主界面跳转
@@ -254,6 +251,8 @@ public class AtyStart extends FragmentActivity
     {
         if (splashView != null)
             splashView.StopScroll();
+        if (delayHandler != null)
+            delayHandler.removeCallbacks(delay);
     }
 
     /**

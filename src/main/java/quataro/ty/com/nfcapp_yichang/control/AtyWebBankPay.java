@@ -108,7 +108,7 @@ public class AtyWebBankPay extends AppCompatActivity {
         if (passGuardManager.hasKeyBoardShowing()) {//如果键盘在显示状态，首要处理关闭键盘
             passGuardManager.StopPassGuardKeyBoardAll();
             return true;
-        } else
+        } else if (keyCode == KeyEvent.KEYCODE_BACK && !wv_BankPay.canGoBack())
             finish();
 
         return super.onKeyUp(keyCode, event);
@@ -225,7 +225,7 @@ public class AtyWebBankPay extends AppCompatActivity {
             int money = 0;
             try {
                 float famout = Float.parseFloat(sAmount);
-                money = (int) (famout * 100);
+                money = Math.round(famout * 100);
             } catch (NumberFormatException e) {
                 e.printStackTrace();
                 Logger.LOGD(getClass().getName(), "bank pay back amount trans error " + e.getMessage());

@@ -44,7 +44,7 @@ public class DialogFrg_Wait extends DialogFragment {
 
     /**
      * The static fields are shared by every instance. Each getInstance call overwrites them, so
-     * only the newest dialog's text, intent and instance are used.
+     * only the newest dialog's text and intent are used.
      */
     private static String sNotice = null;
 
@@ -150,9 +150,8 @@ public class DialogFrg_Wait extends DialogFragment {
         super.onDetach();
 
         Logger.LOGD(getClass().getName() , "DialogFrg_Wait :: onDetach");
-        // This dismisses the most recently created instance, which may not be this one.
         if (null != mWait) {
-            mWait.dismiss();
+            dismissAllowingStateLoss();
         }
         mContext = null;
     }
@@ -194,6 +193,7 @@ public class DialogFrg_Wait extends DialogFragment {
                     public void run() {
                         Looper.prepare();
                         SendMsg(MSG_TIMEOUT);
+                        Looper.myLooper().quit();
                         Looper.loop();
                     }
                 } ,TIMEOUT );
@@ -223,12 +223,12 @@ public class DialogFrg_Wait extends DialogFragment {
                 // A cancelled Timer cannot schedule again, so another DoRequest on this instance
                 // would throw IllegalStateException.
                 mTimer.cancel();
-                mWait.dismiss();
+                dismissAllowingStateLoss();
                 Logger.LOGD(getClass().getName() , "DialogFrg_Wait onsend success!");
             }
             else if (MSG_TIMEOUT == msg.what){//请求超时
                 mTimer.cancel();
-                mWait.dismiss();
+                dismissAllowingStateLoss();
                 Logger.LOGD(getClass().getName() , "DialogFrg_Wait onsend timeout!");
             }
             else super.handleMessage(msg);

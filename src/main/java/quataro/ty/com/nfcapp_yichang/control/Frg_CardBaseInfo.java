@@ -100,7 +100,7 @@ public class Frg_CardBaseInfo extends Fragment {
         super.onDestroyView();
         // Closes the record dialog together with this view.
         if (null != frg_cardRecord)
-            frg_cardRecord.dismiss();
+            frg_cardRecord.dismissAllowingStateLoss();
     }
 
     private void FindView(View v){

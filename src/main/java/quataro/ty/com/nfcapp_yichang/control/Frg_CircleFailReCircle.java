@@ -101,9 +101,8 @@ public class Frg_CircleFailReCircle extends Fragment {
                 String m = holder.tv_money.getText().toString()
                         .replace(getString(R.string.MoneyHead), "")
                         .replace(getString(R.string.YUAN), "");
-                // Yuan text to cents, e.g. "12.50" becomes 1250. The int cast truncates toward
-                // zero.
-                int money = (int) (Float.parseFloat(m) * 100);
+                // Yuan text to cents, e.g. "12.50" becomes 1250, rounded to the nearest cent.
+                int money = Math.round(Float.parseFloat(m) * 100);
                 String orderNO = holder.tv_OrderNO.getText().toString().replace(getString(R.string.OrderNOHead), "");
                 String orderSeq = holder.tv_OrderSeq.getText().toString().replace(getString(R.string.OrderSeqHead), "");
                 String BankOrderNO = holder.tv_BankOrderNO.getText().toString().replace(getString(R.string.BankOrderHead), "");

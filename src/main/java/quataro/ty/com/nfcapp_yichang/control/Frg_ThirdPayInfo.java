@@ -80,9 +80,8 @@ public class Frg_ThirdPayInfo extends Fragment {
                 // So these string resources must match the text the adapter shows. A remainder
                 // that is not a number makes parseFloat throw.
                 String m = holder.tv_money.getText().toString().replace(getString(R.string.MoneyHead),"").replace(getString(R.string.YUAN),"");
-                // Scales to hundredths, e.g. "12.50" gives 1250. The int cast drops any fraction
-                // left after scaling.
-                int money  =(int)(Float.parseFloat(m)*100);
+                // Scales to hundredths, e.g. "12.50" gives 1250, rounded to the nearest cent.
+                int money  =Math.round(Float.parseFloat(m)*100);
                 String orderNO = holder.tv_OrderNO.getText().toString().replace(getString(R.string.OrderNOHead),"");
                 // The order sequence is always the order number itself.
                 String orderSeq = orderNO;

@@ -1,12 +1,14 @@
 package quataro.ty.com.nfcapp_yichang.control;
 
 import android.content.Intent;
+import android.os.Bundle;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import quataro.ty.com.nfcapp_yichang.R;
@@ -14,6 +16,7 @@ import standin.Host;
 import standin.Servers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -67,6 +70,38 @@ public class AtyLoginTest {
         assertEquals(login.getString(R.string.Login_Success), toastAfterRequest());
         assertEquals(AtyMain.class.getName(), startedClass(login));
         assertTrue(login.isFinishing());
+    }
+
+    /** 按下登录, 等待框显示、请求已发出 */
+    private static ActivityController<AtyLogin> waiting() {
+        ActivityController<AtyLogin> screen = Robolectric.buildActivity(AtyLogin.class).setup();
+        type(screen.get(), R.id.et_UserName, newUserName());
+        type(screen.get(), R.id.et_Pass, "nosuchpass");
+        screen.get().findViewById(R.id.btn_login).performClick();
+        screen.get().getSupportFragmentManager().executePendingTransactions();
+        return screen;
+    }
+
+    private static boolean waitShown(AtyLogin login) {
+        return null != login.getSupportFragmentManager().findFragmentByTag(DialogFrg_Wait.class.getName());
+    }
+
+    @Test
+    public void replyAfterLeavingClosesTheWaitDialog() {
+        ActivityController<AtyLogin> screen = waiting();
+        // 等待时用户把应用切到后台, 之后应答才到
+        screen.pause().stop().saveInstanceState(new Bundle());
+        assertEquals(screen.get().getString(R.string.Login_Fail), toastAfterRequest());
+        assertFalse(waitShown(screen.get()));
+    }
+
+    @Test
+    public void turningWhileWaitingClosesTheWaitDialogOnReply() {
+        ActivityController<AtyLogin> screen = waiting();
+        // 等待时转两次屏: 界面每次重建, 最后重建的等待框在应答后关掉
+        screen.recreate();
+        screen.recreate();
+        NfcTestHost.waitFor(() -> !waitShown(screen.get()));
     }
 
     @Test

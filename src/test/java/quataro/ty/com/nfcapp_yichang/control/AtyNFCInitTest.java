@@ -1,6 +1,7 @@
 package quataro.ty.com.nfcapp_yichang.control;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
@@ -78,10 +79,10 @@ public class AtyNFCInitTest {
         return pay;
     }
 
-    /** 这张卡一笔已支付、还没圈存的 20 元订单（比如上次圈存时卡被拿开） */
-    private static NfcServer.Order waitingPaidOrder() {
+    /** 这张卡一笔已支付、还没圈存的订单（比如上次圈存时卡被拿开），金额以分计 */
+    private static NfcServer.Order waitingPaidOrder(int amount) {
         NfcServer.Order o = new NfcServer.Order("202405120800000000000000000001", "202405120800000000000000000001",
-                SimCard.DEFAULT_PUBLISH_NO, 2000, "05");
+                SimCard.DEFAULT_PUBLISH_NO, amount, "05");
         o.paid = true;
         NfcServer.ORDERS.put(o.orderNO, o);
         return o;
@@ -128,6 +129,8 @@ public class AtyNFCInitTest {
         assertEquals("-1.4元", text(latest, R.id.tv_Money));
         assertEquals("2024-05-12 07:58:41", text(latest, R.id.tv_Time));
         assertEquals("+50.0元", text(list.getAdapter().getView(4, null, list), R.id.tv_Money));
+        // 记录开着时界面重建（比如转屏）
+        screen.recreate();
     }
 
     @Test
@@ -172,8 +175,29 @@ public class AtyNFCInitTest {
     }
 
     @Test
+    public void keysInBankPageGoBackThroughItsPagesBeforeLeaving() {
+        AtyWebBankPay bank = Robolectric.buildActivity(AtyWebBankPay.class, order()).setup().get();
+        WebView web = bank.findViewById(R.id.wv_BankPay);
+        // 用户在银行页里点到了下一页
+        shadowOf(web).pushEntryToHistory(shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).pushEntryToHistory("http://" + Servers.HOST + ":19287/NetServer_NFC/temp/next.html");
+        press(bank, KeyEvent.KEYCODE_VOLUME_UP);
+        assertFalse(bank.isFinishing());
+        press(bank, KeyEvent.KEYCODE_BACK);
+        assertEquals(1, shadowOf(web).getGoBackInvocations());
+        assertFalse(bank.isFinishing());
+        press(bank, KeyEvent.KEYCODE_BACK);
+        assertTrue(bank.isFinishing());
+    }
+
+    private static void press(AtyWebBankPay bank, int key) {
+        bank.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+        bank.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+    }
+
+    @Test
     public void waitingPaidOrderIsListedAndRetried() {
-        NfcServer.Order o = waitingPaidOrder();
+        NfcServer.Order o = waitingPaidOrder(2000);
 
         tap(screen, card);
         waitFor(() -> null != shown(screen.get(), Frg_CircleFailReCircle.class));
@@ -192,8 +216,24 @@ public class AtyNFCInitTest {
     }
 
     @Test
+    public void waitingOrderWithCentsIsRetriedForItsWholeAmount() {
+        NfcServer.Order o = waitingPaidOrder(1015);
+        tap(screen, card);
+        waitFor(() -> null != shown(screen.get(), Frg_CircleFailReCircle.class));
+        View retry = shown(screen.get(), Frg_CircleFailReCircle.class).getView();
+        ListView list = retry.findViewById(R.id.list);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("金额：10.15元", text(row, R.id.tv_money));
+
+        list.performItemClick(row, 0, 0);
+        retry.findViewById(R.id.btn_submit).performClick();
+        waitFor(() -> o.loaded);
+        assertEquals(3515, card.balance);
+    }
+
+    @Test
     public void unansweredCheckShowsNextCardNotEarlierRetryList() {
-        waitingPaidOrder();
+        waitingPaidOrder(2000);
         tap(screen, card);
         waitFor(() -> null != shown(screen.get(), Frg_CircleFailReCircle.class));
 

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,6 +25,7 @@ import standin.Host;
 import standin.Servers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,6 +61,38 @@ public class AtyStartTest {
         start.findViewById(R.id.btn_cancel).performClick();
         assertEquals(AtyMain.class.getName(), mainStarted(start));
         assertTrue(start.isFinishing());
+    }
+
+    /** 一个一个处理主线程的消息, 直到闪屏滚到最后一张: 滚动结束, 主界面 3 秒后才打开 */
+    private static void untilSplashEnds(AtyStart start) {
+        for (int i = 0; i < 10000 && shadowOf(splash(start)).getCreatedFromResId() != R.drawable.splash_2; i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertEquals(R.drawable.splash_2, shadowOf(splash(start)).getCreatedFromResId());
+    }
+
+    @Test
+    public void skipAfterTheSplashOpensMainOnce() {
+        AtyStart start = launch.screen;
+        untilSplashEnds(start);
+        // 用户这时点跳过, 系统随即暂停关闭中的界面
+        start.findViewById(R.id.btn_cancel).performClick();
+        assertEquals(AtyMain.class.getName(), mainStarted(start));
+        launch.controller.pause();
+        Host.run(4000);
+        assertNull(mainStarted(start));
+    }
+
+    @Test
+    public void leavingAfterTheSplashOpensMainOnlyAfterReturning() {
+        untilSplashEnds(launch.screen);
+        launch.controller.pause().stop();
+        Host.run(4000);
+        assertNull(mainStarted(launch.screen));
+        // 回来: 闪屏重放, 之后打开主界面
+        launch.controller.restart().resume();
+        Host.run(7000);
+        assertEquals(AtyMain.class.getName(), mainStarted(launch.screen));
     }
 
     @Test

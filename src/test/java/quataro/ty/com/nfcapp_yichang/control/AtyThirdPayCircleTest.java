@@ -90,6 +90,20 @@ public class AtyThirdPayCircleTest {
     }
 
     @Test
+    public void orderWithCentsLoadsItsWholeAmount() {
+        NfcServer.Order o = paidThirdOrder("T0003", SimCard.DEFAULT_PUBLISH_NO, 1015, "6228480000000003");
+        View info = listed();
+        ListView list = info.findViewById(R.id.list);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("金额：10.15元", text(row, R.id.tv_money));
+
+        list.performItemClick(row, 0, 0);
+        info.findViewById(R.id.btn_submit).performClick();
+        waitFor(() -> o.loaded);
+        assertEquals(3515, card.balance);
+    }
+
+    @Test
     public void submitWithoutChoiceAsksForOne() {
         paidThirdOrder("T0001", SimCard.DEFAULT_PUBLISH_NO, 1500, "6228480000000001");
         listed().findViewById(R.id.btn_submit).performClick();

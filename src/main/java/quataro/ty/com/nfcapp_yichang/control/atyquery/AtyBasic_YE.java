@@ -146,8 +146,8 @@ public class AtyBasic_YE extends AppCompatActivity {
 	private OnClickListener qd = new OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			// The dialog is dismissed only on codes that end the chain (0, 1, 3, 5, 6, 7). Codes 2
-			// and 4 leave it up because another request follows.
+			// The dialog is dismissed only on codes that end the chain (0, 1, 3, 6, 7). Codes 2, 4
+			// and 5 leave it up because another request follows.
 			pd = ProgressDialog.show(AtyBasic_YE.this, "", "数据正在加载中...",
 					true, true);
 			tv_ye.setText("");
@@ -162,7 +162,8 @@ public class AtyBasic_YE extends AppCompatActivity {
 
 			// Codes: 0 error text, 1 no such card, 2 balance found (then charge request), 3 number
 			// under 8 characters, 4 charge records parsed (then consumption request), 5 no charge
-			// records, 6 consumption records parsed, 7 no consumption records.
+			// records (then consumption request), 6 consumption records parsed, 7 no consumption
+			// records.
 			mHandler = new Handler() {
 				@Override
 				public void handleMessage(Message msg) {
@@ -194,7 +195,8 @@ public class AtyBasic_YE extends AppCompatActivity {
 							String str = (String) tv_ye.getText().toString();
 							str += "\n没有该卡充值记录";
 							tv_ye.setText(str);
-							pd.dismiss();
+							//没有充值记录，仍显示消费记录
+							DoConsumeRecordRequest();
 							break;
 						case 6:
 							ShowConsumeRecord();
@@ -267,6 +269,7 @@ public class AtyBasic_YE extends AppCompatActivity {
 						}
 					}
 
+					Looper.myLooper().quit();
 					Looper.loop();
 				}
 			});
@@ -326,6 +329,7 @@ public class AtyBasic_YE extends AppCompatActivity {
 						mHandler.sendMessage(msg);
 					}
 				}
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
@@ -408,6 +412,7 @@ public class AtyBasic_YE extends AppCompatActivity {
 						mHandler.sendMessage(msg);
 					}
 				}
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();

@@ -42,6 +42,8 @@ public class AtyBasic_YETest {
         assertEquals(4, list.getChildCount());
         query(ye, "1234567");
         assertEquals(0, list.getChildCount());
+        // 每次查询开的线程做完都结束
+        threadsEnd(AtyBasic_YE.class);
     }
 
     @Test
@@ -55,7 +57,7 @@ public class AtyBasic_YETest {
         // 学生卡 44302000 + 11112222: 有卡, 余额 0, 没有记录
         pick(ye, 1);
         query(ye, "11112222");
-        assertEquals("卡片余额为: 0.00 元\n没有该卡充值记录", text(ye, R.id.tv_ye));
+        assertEquals("卡片余额为: 0.00 元\n没有该卡充值记录\n没有该卡消费记录", text(ye, R.id.tv_ye));
         assertEquals(0, rows(ye, R.id.lv_record).size());
         // 服务器对不认识的操作回 soap:Fault
         ye.methodName = "lookCardMoneys";

@@ -13,7 +13,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import quataro.ty.com.nfcapp_yichang.R;
 import standin.Host;
@@ -57,6 +59,16 @@ final class QueryScreen {
 
     static void query(Activity a, String number) {
         query(a, number, R.id.bt_qd);
+    }
+
+    /** 等界面开的线程都结束 (最多 5 秒): 没有活着的线程还在运行 cls 的内部类 */
+    static void threadsEnd(Class<?> cls) {
+        BooleanSupplier running = () -> Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+                .anyMatch(e -> e.getClassName().startsWith(cls.getName() + "$"));
+        for (int i = 0; i < 50 && running.getAsBoolean(); i++) {
+            Host.run(100);
+        }
+        assertFalse("界面开的线程没有结束", running.getAsBoolean());
     }
 
     static String text(Activity a, int id) {
