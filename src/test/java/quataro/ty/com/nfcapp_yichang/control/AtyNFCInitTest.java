@@ -269,7 +269,7 @@ public class AtyNFCInitTest {
 
     @Test
     public void retryOfOrderLoadedElsewhereEnds() {
-        NfcServer.Order o = waitingPaidOrder();
+        NfcServer.Order o = waitingPaidOrder(2000);
         View retry = retryListWithFirstSelected();
         // 列出之后，这笔订单已在别的设备圈存：服务器答 1308
         o.loaded = true;
@@ -279,7 +279,7 @@ public class AtyNFCInitTest {
 
     @Test
     public void retryWithoutLoadCommandEnds() {
-        waitingPaidOrder();
+        waitingPaidOrder(2000);
         View retry = retryListWithFirstSelected();
         NfcServer.down = true;
         submitEndsInRetryNotice(retry);
@@ -288,7 +288,7 @@ public class AtyNFCInitTest {
 
     @Test
     public void retryWithCardRefusingInitEnds() {
-        NfcServer.Order o = waitingPaidOrder();
+        NfcServer.Order o = waitingPaidOrder(2000);
         View retry = retryListWithFirstSelected();
         // 卡不应答圈存初始化：不拿空的初始化信息向服务器要圈存指令（服务器不认，会报网络错误）
         card.errors.put(SimCard.INIT_LOAD, "6985");
