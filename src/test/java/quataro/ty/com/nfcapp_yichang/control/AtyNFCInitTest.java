@@ -301,14 +301,10 @@ public class AtyNFCInitTest {
     @Test
     public void waitingOrderWithCentsIsRetriedForItsWholeAmount() {
         NfcServer.Order o = waitingPaidOrder(1015);
-        tap(screen, card);
-        waitFor(() -> null != shown(screen.get(), Frg_CircleFailReCircle.class));
-        View retry = shown(screen.get(), Frg_CircleFailReCircle.class).getView();
+        View retry = retryListWithFirstSelected();
         ListView list = retry.findViewById(R.id.list);
-        View row = list.getAdapter().getView(0, null, list);
-        assertEquals("金额：10.15元", text(row, R.id.tv_money));
+        assertEquals("金额：10.15元", text(list.getAdapter().getView(0, null, list), R.id.tv_money));
 
-        list.performItemClick(row, 0, 0);
         retry.findViewById(R.id.btn_submit).performClick();
         waitFor(() -> o.loaded);
         assertEquals(3515, card.balance);
