@@ -448,8 +448,8 @@ public class AtyNFCInit extends AtyNFCBase implements DialogFrg_Wait.OnSendBackR
         // have been stored first.
         String url = share.GetCommonUrlHead() + "/temp/" + share.GetOrderNO() + ".html";
         Logger.LOGD(this.getClass().getName(), "url = " + url);
-        intent.putExtra("quataro.ty.com.nfcapp_yichang.Control.key_url", url);
-        intent.putExtra("quataro.ty.com.nfcapp_yichang.Control.banktype", 1024);
+        intent.putExtra(AtyWebBankPay.KEY_URL, url);
+        intent.putExtra(AtyWebBankPay.KEY_BANKTYPECODE, AtyWebBankPay.ABC_BANKPAY_REQUESTCODE);
         startActivity(intent);
         // Closing this activity runs onDestroy, which removes any fragments still resumed.
         finish();
