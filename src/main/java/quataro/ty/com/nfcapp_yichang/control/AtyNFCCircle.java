@@ -126,11 +126,11 @@ public class AtyNFCCircle extends AtyNFCBase {
 		Frg_CompleteInfo info = new Frg_CompleteInfo();
 		Bundle bundle = new Bundle();
 
-		bundle.putInt( "quataro.ty.com.nfcapp_yichang.Control.BEFORE_BALANCE", share.GetCardBalance() );
-		bundle.putInt( "quataro.ty.com.nfcapp_yichang.Control.CHARGE_MONEY", share.GetChargeMoney() );
+		bundle.putInt( Frg_CompleteInfo.BEFORE_BALANCE, share.GetCardBalance() );
+		bundle.putInt( Frg_CompleteInfo.CHARGE_MONEY, share.GetChargeMoney() );
 		// The after balance is the sum of the two stored values, e.g. 1500 before plus 5000
 		// charged gives 6500.
-		bundle.putInt( "quataro.ty.com.nfcapp_yichang.Control.AFTER_BALANCE",
+		bundle.putInt( Frg_CompleteInfo.AFTER_BALANCE,
 				share.GetCardBalance() + share.GetChargeMoney() );
 		info.setArguments( bundle );
 

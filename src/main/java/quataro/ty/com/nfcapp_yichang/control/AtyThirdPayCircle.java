@@ -223,9 +223,9 @@ public class AtyThirdPayCircle extends AtyNFCBase {
 
         Frg_CompleteInfo LoadInfo = new Frg_CompleteInfo();
         Bundle data = new Bundle();
-        data.putInt("quataro.ty.com.nfcapp_yichang.Control.BEFORE_BALANCE", share.GetCardBalance());
-        data.putInt("quataro.ty.com.nfcapp_yichang.Control.CHARGE_MONEY", share.GetChargeMoney());
-        data.putInt("quataro.ty.com.nfcapp_yichang.Control.AFTER_BALANCE", share.GetCardBalance() + share.GetChargeMoney());
+        data.putInt(Frg_CompleteInfo.BEFORE_BALANCE, share.GetCardBalance());
+        data.putInt(Frg_CompleteInfo.CHARGE_MONEY, share.GetChargeMoney());
+        data.putInt(Frg_CompleteInfo.AFTER_BALANCE, share.GetCardBalance() + share.GetChargeMoney());
         LoadInfo.setArguments(data);
         transaction.replace(R.id.frame_CardInfo, LoadInfo, Frg_CompleteInfo.class.getName());
         transaction.commitAllowingStateLoss();
