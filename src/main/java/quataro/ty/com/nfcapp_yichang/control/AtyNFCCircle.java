@@ -12,6 +12,7 @@ import quataro.ty.com.nfcapp_yichang.NFCApp;
 import quataro.ty.com.nfcapp_yichang.NFCHandler;
 import quataro.ty.com.nfcapp_yichang.R;
 import quataro.ty.com.nfcapp_yichang.model.Ser_CompleteReport;
+import quataro.ty.com.nfcapp_yichang.model.ServiceFactory;
 import quataro.ty.com.nfcapp_yichang.model.SharePreferenceData;
 import quataro.ty.com.nfcapp_yichang.model.db.DBManager;
 import quataro.ty.com.nfcapp_yichang.model.db.DBTypeException;
@@ -35,7 +36,7 @@ public class AtyNFCCircle extends AtyNFCBase {
 		setContentView( R.layout.aty_nfccircle );
 		// mCallBack is a field initializer, so it is already set here. Its callbacks also use
 		// mContext and share, which are set only on the next lines.
-		InitAty( "ACTION_NFC_CIRCLE", mCallBack );
+		InitAty( ServiceFactory.ACTION_NFC_CIRCLE, mCallBack );
 		mContext = this;
 		share = ( (NFCApp) getApplicationContext() ).getSharedata();
 		Logger.ShowToastL( mContext, getString( R.string.RePushCard ) );

@@ -16,6 +16,7 @@ import quataro.ty.com.nfcapp_yichang.NFCApp;
 import quataro.ty.com.nfcapp_yichang.NFCHandler;
 import quataro.ty.com.nfcapp_yichang.R;
 import quataro.ty.com.nfcapp_yichang.model.Ser_CompleteReport;
+import quataro.ty.com.nfcapp_yichang.model.ServiceFactory;
 import quataro.ty.com.nfcapp_yichang.model.SharePreferenceData;
 import quataro.ty.com.nfcapp_yichang.model.db.DBManager;
 import quataro.ty.com.nfcapp_yichang.model.db.DBPayItemHolder;
@@ -48,7 +49,7 @@ public class AtyNFCInit extends AtyNFCBase implements DialogFrg_Wait.OnSendBackR
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.aty_nfcinit);
-        InitAty("ACTION_NFC_INIT", mCallBack);
+        InitAty(ServiceFactory.ACTION_NFC_INIT, mCallBack);
         mHandler = new ProtocolHandler(this);
         share = ((NFCApp) getApplicationContext()).getSharedata();
         mContext = this;

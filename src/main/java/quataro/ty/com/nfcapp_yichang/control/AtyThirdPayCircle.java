@@ -16,6 +16,7 @@ import quataro.ty.com.nfcapp_yichang.NFCApp;
 import quataro.ty.com.nfcapp_yichang.NFCHandler;
 import quataro.ty.com.nfcapp_yichang.R;
 import quataro.ty.com.nfcapp_yichang.model.Ser_CompleteReport;
+import quataro.ty.com.nfcapp_yichang.model.ServiceFactory;
 import quataro.ty.com.nfcapp_yichang.model.SharePreferenceData;
 import quataro.ty.com.nfcapp_yichang.model.db.DBManagerThird;
 import quataro.ty.com.nfcapp_yichang.model.db.DBThirdItemHolder;
@@ -74,7 +75,7 @@ public class AtyThirdPayCircle extends AtyNFCBase {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.aty_third_pay_circle);
-        InitAty("ACTION_NFC_THIRDPAY_CIRCLE", mCallBack);
+        InitAty(ServiceFactory.ACTION_NFC_THIRDPAY_CIRCLE, mCallBack);
 
         mContext = this;
 
