@@ -15,6 +15,7 @@ import java.util.HashMap;
 import quataro.ty.com.nfcapp_yichang.NFCApp;
 import quataro.ty.com.nfcapp_yichang.NFCHandler;
 import quataro.ty.com.nfcapp_yichang.R;
+import quataro.ty.com.nfcapp_yichang.Ser_NFCBase;
 import quataro.ty.com.nfcapp_yichang.model.Ser_CompleteReport;
 import quataro.ty.com.nfcapp_yichang.model.ServiceFactory;
 import quataro.ty.com.nfcapp_yichang.model.SharePreferenceData;
@@ -252,7 +253,7 @@ public class AtyNFCInit extends AtyNFCBase implements DialogFrg_Wait.OnSendBackR
             Bundle args = new Bundle();
             // The fragment gets the NFC outbox Messenger under this key along with the card
             // number.
-            args.putParcelable("quataro.ty.com.nfcapp_yichang.KEY_INPUT_MESSENGER", outbox);
+            args.putParcelable(Ser_NFCBase.KEY_INPUT_MESSENGER, outbox);
             args.putString("publishCardNO", share.GetPublicCardNO());
             frg_circleFailReCircle.setArguments(args);
             // Card info and circle-fail info share the frg_MoneySelect container, so showing one

@@ -15,6 +15,7 @@ import java.util.Map;
 import quataro.ty.com.nfcapp_yichang.NFCApp;
 import quataro.ty.com.nfcapp_yichang.NFCHandler;
 import quataro.ty.com.nfcapp_yichang.R;
+import quataro.ty.com.nfcapp_yichang.Ser_NFCBase;
 import quataro.ty.com.nfcapp_yichang.model.Ser_CompleteReport;
 import quataro.ty.com.nfcapp_yichang.model.ServiceFactory;
 import quataro.ty.com.nfcapp_yichang.model.SharePreferenceData;
@@ -202,7 +203,7 @@ public class AtyThirdPayCircle extends AtyNFCBase {
 
         frg_ThirdPayInfo = new Frg_ThirdPayInfo();
         Bundle data = new Bundle();
-        data.putParcelable("quataro.ty.com.nfcapp_yichang.KEY_INPUT_MESSENGER", str2MainMessenger);
+        data.putParcelable(Ser_NFCBase.KEY_INPUT_MESSENGER, str2MainMessenger);
         frg_ThirdPayInfo.setArguments(data);
         transaction.replace(R.id.frame_CardInfo, frg_ThirdPayInfo, Frg_ThirdPayInfo.class.getName());
         transaction.commitAllowingStateLoss();

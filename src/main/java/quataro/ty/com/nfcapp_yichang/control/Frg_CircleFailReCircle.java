@@ -22,6 +22,7 @@ import java.util.Map;
 
 import quataro.ty.com.nfcapp_yichang.NFCApp;
 import quataro.ty.com.nfcapp_yichang.R;
+import quataro.ty.com.nfcapp_yichang.Ser_NFCBase;
 import quataro.ty.com.nfcapp_yichang.model.FailReCircleAdapter;
 import quataro.ty.com.nfcapp_yichang.model.SharePreferenceData;
 import quataro.ty.com.nfcapp_yichang.model.db.DBManager;
@@ -52,7 +53,7 @@ public class Frg_CircleFailReCircle extends Fragment {
 
         // The arguments must carry the Messenger and the card number. Without arguments, attaching
         // throws.
-        outbox = (Messenger) getArguments().getParcelable("quataro.ty.com.nfcapp_yichang.KEY_INPUT_MESSENGER");
+        outbox = (Messenger) getArguments().getParcelable(Ser_NFCBase.KEY_INPUT_MESSENGER);
         PublishCardNO = getArguments().getString("publishCardNO");
     }
 

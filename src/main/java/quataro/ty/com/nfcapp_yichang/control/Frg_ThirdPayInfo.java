@@ -17,6 +17,7 @@ import android.widget.ListView;
 
 import quataro.ty.com.nfcapp_yichang.NFCApp;
 import quataro.ty.com.nfcapp_yichang.R;
+import quataro.ty.com.nfcapp_yichang.Ser_NFCBase;
 import quataro.ty.com.nfcapp_yichang.model.SharePreferenceData;
 import quataro.ty.com.nfcapp_yichang.model.ThirdPayListAdapter;
 import quataro.ty.com.nfcapp_yichang.utils.Logger;
@@ -40,7 +41,7 @@ public class Frg_ThirdPayInfo extends Fragment {
         mContext = context;
         // The Messenger must be in the arguments under this key. Without it, ReplyMsg throws when
         // the user submits.
-        outbox = (Messenger) getArguments().getParcelable("quataro.ty.com.nfcapp_yichang.KEY_INPUT_MESSENGER");
+        outbox = (Messenger) getArguments().getParcelable(Ser_NFCBase.KEY_INPUT_MESSENGER);
         System.out.println("----> frg onattatch to "+context);
     }
 
