@@ -30,7 +30,7 @@ import quataro.ty.com.nfcapp_yichang.utils.Logger;
 
 /**
  * Lists failed top-ups for one card from the database. Picking a row stores its order in shared
- * data, and submit replies through the Messenger with what 10.
+ * data, and submit replies through the Messenger with what NFC_CALLBACK_SELECT.
  */
 public class Frg_CircleFailReCircle extends Fragment {
 
@@ -127,7 +127,7 @@ public class Frg_CircleFailReCircle extends Fragment {
                 if (isSelect){
                     // Cleared so that a row must be selected again before the next send.
                     isSelect = false;
-                    ReplyMsg(10 ,sSelect);
+                    ReplyMsg(Ser_NFCBase.NFC_CALLBACK_SELECT ,sSelect);
                 }
                 else Logger.ShowToastL(mContext , getString(R.string.SelectCircleFailFirst));
             }
@@ -170,15 +170,15 @@ public class Frg_CircleFailReCircle extends Fragment {
     }
 
     /**
-     * The status becomes msg.what. Status 10 sends the text under KEY_SELECT_MSG and any other
-     * status under KEY_SELECT_NOTHING. A RemoteException is only logged.
+     * The status becomes msg.what. NFC_CALLBACK_SELECT sends the text under KEY_SELECT_MSG and
+     * any other status under KEY_SELECT_NOTHING. A RemoteException is only logged.
      */
     private void ReplyMsg(int status, String mes) {
         if (null == outbox) throw new NullPointerException("outbox is null check code!");
         Message msg = Message.obtain(null, status);
         Bundle data = new Bundle();
-        if (10 == status) data.putString("KEY_SELECT_MSG", mes);
-        else data.putString("KEY_SELECT_NOTHING", mes);
+        if (Ser_NFCBase.NFC_CALLBACK_SELECT == status) data.putString(Ser_NFCBase.ServiceHandler.KEY_SELECT_MSG, mes);
+        else data.putString(Ser_NFCBase.ServiceHandler.KEY_SELECT_NOTHING, mes);
         msg.setData(data);
         try {
             outbox.send(msg);

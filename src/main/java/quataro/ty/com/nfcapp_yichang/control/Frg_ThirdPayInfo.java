@@ -115,7 +115,7 @@ public class Frg_ThirdPayInfo extends Fragment {
                     Logger.ShowToastL(mContext,getString(R.string.SelectThirdPayFirst));
                 }else {
                     isSelect =false;
-                    ReplyMsg(10,sSelect);
+                    ReplyMsg(Ser_NFCBase.NFC_CALLBACK_SELECT,sSelect);
                 }
             }
         });
@@ -138,12 +138,12 @@ public class Frg_ThirdPayInfo extends Fragment {
         }
         Message msg =Message.obtain(null,status);
         Bundle data =new Bundle();
-        // Status 10 puts the text under KEY_SELECT_MSG. Any other status puts it under
+        // NFC_CALLBACK_SELECT puts the text under KEY_SELECT_MSG. Any other status puts it under
         // KEY_SELECT_NOTHING.
-        if (10 ==status){
-            data.putString("KEY_SELECT_MSG",mes);
+        if (Ser_NFCBase.NFC_CALLBACK_SELECT ==status){
+            data.putString(Ser_NFCBase.ServiceHandler.KEY_SELECT_MSG,mes);
         }else {
-            data.putString("KEY_SELECT_NOTHING",mes);
+            data.putString(Ser_NFCBase.ServiceHandler.KEY_SELECT_NOTHING,mes);
         }
         msg.setData(data);
         try {
