@@ -555,11 +555,10 @@ public class AtyNFCInit extends AtyNFCBase implements DialogFrg_Wait.OnSendBackR
         DBManager dm = new DBManager(ctx.getApplicationContext());
         try {
             int money = 0;
-            String orderAmount = OrderAmount;
             // The amount is parsed as a decimal and written back without leading zeros, so
             // "00001000" is stored as "1000". A non-numeric amount only logs, leaves the row
             // unchanged and still closes the database.
-            money = Integer.parseInt(orderAmount, 10);
+            money = Integer.parseInt(OrderAmount, 10);
             dm.UpdateOrderStatus_FromBack(OrderNO, PayType, "" + money, CardNO);
         } catch (NumberFormatException e) {
             e.printStackTrace();
