@@ -347,15 +347,15 @@ public class AtyNFCInit extends AtyNFCBase implements DialogFrg_Wait.OnSendBackR
         map.put("oldAmount", intent.getStringExtra("oldAmount"));
         map.put("circleinit", intent.getStringExtra("circleinit"));
         map.put("purchaseinit_data", intent.getStringExtra("purchaseinit_data"));
-        String d = intent.getStringExtra("publicdata");
+        String publicdata = intent.getStringExtra("publicdata");
         // Requires the "publicdata" extra. Its character count is written as lowercase hex and
         // left-padded to two characters, so 10 becomes "0a". Counts of 256 or more give three
         // characters, which are neither padded nor cut.
-        String len = Integer.toHexString(d.length());
+        String len = Integer.toHexString(publicdata.length());
         if (len.length() < 2)
             len = "0" + len;
         map.put("pubLen", len);
-        map.put("publicdata", d);
+        map.put("publicdata", publicdata);
         map.put("payType", intent.getStringExtra("payType"));
         //save order
         share.SaveOrderNO(intent.getStringExtra("orderNO"));
