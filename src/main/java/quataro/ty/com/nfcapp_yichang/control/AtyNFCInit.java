@@ -494,10 +494,10 @@ public class AtyNFCInit extends AtyNFCBase implements DialogFrg_Wait.OnSendBackR
         while (c.moveToNext()) {
             int iPayStatus = c.getInt(c.getColumnIndex("OrderPayStatus"));
             int iCompleteStatus = c.getInt(c.getColumnIndex("OrderCompleteStatus"));
-            int i = status ? 1 : 0;
+            int iCircleStatus = status ? 1 : 0;
 
             try {
-                dm.UpdateStatusByOrderNO(OrderNO, iPayStatus, i, iCompleteStatus, tac);
+                dm.UpdateStatusByOrderNO(OrderNO, iPayStatus, iCircleStatus, iCompleteStatus, tac);
             } catch (DBTypeException e) {
                 Logger.LOGD(this.getClass().getName(), "error in update report CompleteStatus : " + e.getMessage());
                 e.printStackTrace();
@@ -590,10 +590,10 @@ public class AtyNFCInit extends AtyNFCBase implements DialogFrg_Wait.OnSendBackR
         while (c.moveToNext()) {
             int iPayStatus = c.getInt(c.getColumnIndex("OrderPayStatus"));
             int iCompleteStatus = c.getInt(c.getColumnIndex("OrderCompleteStatus"));
-            int i = status ? 1 : 0;
+            int iCircleStatus = status ? 1 : 0;
 
             try {
-                dm.UpdateStatusByOrderNO(OrderNO, iPayStatus, i, iCompleteStatus, tac);
+                dm.UpdateStatusByOrderNO(OrderNO, iPayStatus, iCircleStatus, iCompleteStatus, tac);
             } catch (DBTypeException e) {
                 Logger.LOGD(ctx.getClass().getName(), "error in update cirlce CompleteStatus : " + e.getMessage());
                 e.printStackTrace();

@@ -240,11 +240,11 @@ public class AtyThirdPayCircle extends AtyNFCBase {
         // 每个OrderNO 应该只有一条记录
         while (c.moveToNext()) {
             int iCompleteStatus = c.getInt(c.getColumnIndex("OrderCompleteStatus"));
-            int i = 0;
-            if (status) i = 1;
+            int iCircleStatus = 0;
+            if (status) iCircleStatus = 1;
 
             try {
-                dm.UpdateStatusByOrderNO(OrderNO, i, iCompleteStatus, tac);
+                dm.UpdateStatusByOrderNO(OrderNO, iCircleStatus, iCompleteStatus, tac);
             } catch (DBTypeException e) {
                 Logger.LOGD(getClass().getName(), "error in update report CompleteStatus : " + e.getMessage());
                 e.printStackTrace();
