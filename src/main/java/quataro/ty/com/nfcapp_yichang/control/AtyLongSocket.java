@@ -89,8 +89,8 @@ public class AtyLongSocket extends AppCompatActivity {
      */
     private void InitBroad() {
         mFilter = new IntentFilter();
-        mFilter.addAction("quataro.ty.com.nfcapp.Model.Net.heart_beat_ACTION");
-        mFilter.addAction("quataro.ty.com.nfcapp.Model.Net.message_ACTION");
+        mFilter.addAction(Ser_NetBack.HEART_BEAT_ACTION);
+        mFilter.addAction(Ser_NetBack.MESSAGE_ACTION);
         mReciver = new MessageBackReciver(tv_beat);
         System.out.println("before init--->" + mReciver + "_" + tv_beat.getText());
         registerReceiver(mReciver, mFilter);
@@ -138,10 +138,10 @@ public class AtyLongSocket extends AppCompatActivity {
                 System.out.println("---------------------->");
                 return;
             } else {
-                if (action.equals("quataro.ty.com.nfcapp.Model.Net.heart_beat_ACTION")) {
+                if (action.equals(Ser_NetBack.HEART_BEAT_ACTION)) {
                     tv.setText("get heart beat ack!");
                 } else {
-                    tv.setText("Msg ack =" + intent.getStringExtra("quataro.ty.com.nfcapp.Model.Net.message_ACTION"));
+                    tv.setText("Msg ack =" + intent.getStringExtra(Ser_NetBack.MESSAGE_ACTION));
                 }
             }
         }
