@@ -15,7 +15,7 @@ import java.security.spec.RSAPublicKeySpec;
 
 import javax.crypto.Cipher;
 
-public class RSAUtils568 {
+public class RSAUtils {
 
 	private static String RSA = "RSA";
 
