@@ -192,7 +192,7 @@ public class AtyBasic_YE extends AppCompatActivity {
 							DoConsumeRecordRequest();
 							break;
 						case 5:
-							String str = (String) tv_ye.getText().toString();
+							String str = tv_ye.getText().toString();
 							str += "\n没有该卡充值记录";
 							tv_ye.setText(str);
 							//没有充值记录，仍显示消费记录
@@ -203,7 +203,7 @@ public class AtyBasic_YE extends AppCompatActivity {
 							pd.dismiss();
 							break;
 						case 7:
-							String str1 = (String) tv_ye.getText().toString();
+							String str1 = tv_ye.getText().toString();
 							str1 += "\n没有该卡消费记录";
 							tv_ye.setText(str1);
 							pd.dismiss();
