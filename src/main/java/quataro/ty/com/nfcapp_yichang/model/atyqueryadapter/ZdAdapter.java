@@ -46,8 +46,7 @@ public class ZdAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
 		LayoutInflater mInflater = LayoutInflater.from(mContext);
-		HashMap<String, String> hashmap = new HashMap<String, String>();
-		hashmap = data.get(position);
+		HashMap<String, String> hashmap = data.get(position);
 		if (convertView == null) {
 			holder = new ViewHolder();
 			convertView = mInflater
