@@ -183,11 +183,8 @@ public class AtyBasic_ZDnew extends AppCompatActivity {
 					}
 					else {
 						// 站点信息解析
-						XmlDao xd = new XmlDao(GjStation.class);
-						List<?> list = xd.getBeansByXml(xml);
-						// XmlDao is used as a raw type here, so the list is cast to
-						// List<GjStation> without a type check.
-						clist = (List<GjStation>) list;
+						XmlDao<GjStation> xd = new XmlDao<>(GjStation.class);
+						clist = xd.getBeansByXml(xml);
 						Message	msg = new Message();
 						msg.what = 0;
 						mHandler.sendMessage(msg);
