@@ -163,9 +163,9 @@ public class AtyBasic_LY extends AppCompatActivity {
 						msg.what = 1;
 						mHandler.sendMessage(msg);
 					} else {
-						final String url = "http://svr";
-						String URL = "http://203.0.113.10:9090/PhoneApp/services/whpeService";
-						WebServiceDao service = new WebServiceDao(url, URL, methodName);
+						final String nameSpace = "http://svr";
+						String webServiceUrl = "http://203.0.113.10:9090/PhoneApp/services/whpeService";
+						WebServiceDao service = new WebServiceDao(nameSpace, webServiceUrl, methodName);
 						Map<String, Object> map = new HashMap<>();
 						map.put("arg0", n);
 						service.setMapParams(map);
