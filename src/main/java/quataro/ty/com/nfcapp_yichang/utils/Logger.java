@@ -10,7 +10,7 @@ import org.slf4j.LoggerFactory;
 public class Logger {
     private static final String TAG = "Logger";
     private static Toast mToast = null;
-    private static int iPid = 0x00;
+    private static int iTid = 0x00;
 
     public static void LD(String msg) {
         System.out.println("Logger----->" + msg);
@@ -29,13 +29,13 @@ public class Logger {
         if (ctx == null) {
             throw new NullPointerException("show Toast context can not be null!!!");
         }
-        if (mToast == null || iPid != android.os.Process.myTid()) {
-            iPid = android.os.Process.myTid();
+        if (mToast == null || iTid != android.os.Process.myTid()) {
+            iTid = android.os.Process.myTid();
             System.out.println("--------> mToast is null！");
             mToast = Toast.makeText(ctx.getApplicationContext(), msg,
                     Toast.LENGTH_SHORT);
         } else {
-            if (iPid == android.os.Process.myTid()) {
+            if (iTid == android.os.Process.myTid()) {
                 mToast.setText(msg);
             } else {
                 mToast = Toast.makeText(ctx.getApplicationContext(), msg,
