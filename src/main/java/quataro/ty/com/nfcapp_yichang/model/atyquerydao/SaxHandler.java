@@ -89,8 +89,7 @@ public class SaxHandler<T> extends DefaultHandler {
 					String mName = "set"+fName.substring(0,1).toUpperCase()+fName.substring(1);
 					try {
 						Method method = clazz.getMethod(mName,field.getType());   //反射获取setter方法
-						Object value1 = convertType(field, value);
-						method.invoke(bean, value1);
+						method.invoke(bean, convertType(field, value));
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
