@@ -10,10 +10,7 @@ public class ImgUtils {
      */
     public static final boolean isComplete(String picPath) {
         boolean isComplete = false;
-        BitmapFactory.Options options = null;
-        if (options == null) {
-            options = new BitmapFactory.Options();
-        }
+        BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(picPath, options);
         if (!options.mCancel && options.outWidth != -1
