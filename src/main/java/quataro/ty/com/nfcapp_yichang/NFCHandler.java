@@ -23,17 +23,17 @@ public class NFCHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         switch (msg.what) {
-            case -1:
+            case Ser_NFCBase.NFC_DO_ERROR:
                 System.out.println("error");
                 this.mCallBack.DoFail();
                 break;
-            case 0:
+            case Ser_NFCBase.NFC_DO_COMPLETE:
                 System.out.println("ok");
                 this.mCallBack.DoSuccess();
                 break;
-            case 1:
+            case Ser_NFCBase.NFC_DO_PAUSE:
                 System.out.println("on pause");
-                Messenger inbox = (Messenger) msg.getData().getParcelable("quataro.ty.com.nfcapp_yichang.KEY_INPUT_MESSENGER");
+                Messenger inbox = (Messenger) msg.getData().getParcelable(Ser_NFCBase.KEY_INPUT_MESSENGER);
                 this.mCallBack.DoPause(inbox);
                 break;
         }
