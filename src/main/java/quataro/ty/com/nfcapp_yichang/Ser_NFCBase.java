@@ -55,24 +55,24 @@ public class Ser_NFCBase extends Service {
     protected void DoNFC(Intent intent) {
         this.mIsoDep = NFCManager.attachCard(intent);
         if (this.mIsoDep == null) {
-            ReplyCompleteStatus(-1);
+            ReplyCompleteStatus(NFC_DO_ERROR);
             return;
         }
         String PhysicCardNO = NFCManager.getCardId(this.mIsoDep);
         if (PhysicCardNO == null) {
-            ReplyCompleteStatus(-1);
+            ReplyCompleteStatus(NFC_DO_ERROR);
             return;
         }
         this.share.SavePhysicCardNO(PhysicCardNO);
         Logger.LOGD(getClass().getName(), "物理卡号=" + PhysicCardNO);
         if (NFCManager.SelectApplet(this.mIsoDep, "00a40000023f00") == null) {
-            ReplyCompleteStatus(-1);
+            ReplyCompleteStatus(NFC_DO_ERROR);
         } else if (NFCManager.SelectApplet(this.mIsoDep, "00a40000021002") == null) {
-            ReplyCompleteStatus(-1);
+            ReplyCompleteStatus(NFC_DO_ERROR);
         } else {
             String ack = NFCManager.GetBalance(this.mIsoDep);
             if (ack == null) {
-                ReplyCompleteStatus(-1);
+                ReplyCompleteStatus(NFC_DO_ERROR);
                 return;
             }
             try {
@@ -82,12 +82,12 @@ public class Ser_NFCBase extends Service {
                 Logger.LOGD(getClass().getName(), "----> card balance ack error! ack is = " + ack + "_ error message is:" + e.getMessage());
             }
             if (!NFCManager.Verify(this.mIsoDep)) {
-                ReplyCompleteStatus(-1);
+                ReplyCompleteStatus(NFC_DO_ERROR);
                 return;
             }
             ack = NFCManager.GetPublicInfo(this.mIsoDep);
             if (ack == null) {
-                ReplyCompleteStatus(-1);
+                ReplyCompleteStatus(NFC_DO_ERROR);
                 return;
             }
             this.share.SavePublicInfo(ack);

@@ -61,7 +61,7 @@ public class Ser_NFC_Circle extends Ser_NFCBase {
                 String CircleInit = NFCManager.GetCircleInitMsg(mIsoDep,hexChargeMoney,NFC_Util.GetIMEI(mContext).substring(0,12));
 
                 if(CircleInit == null) {
-                    ReplyCompleteStatus(-1);
+                    ReplyCompleteStatus(NFC_DO_ERROR);
                     return;
                 }
 
@@ -107,13 +107,13 @@ public class Ser_NFC_Circle extends Ser_NFCBase {
 
             String sBefore = null;
             if((sBefore = NFCManager.GetBalance(tag)) == null){
-                ReplyCompleteStatus(-1);
+                ReplyCompleteStatus(NFC_DO_ERROR);
                 return  result;
             }
 
             String tac;
             if((tac=NFCManager.Transceive(tag,NFC_Util.hexStringToBytes(cmd))) == null) {
-                ReplyCompleteStatus(-1);
+                ReplyCompleteStatus(NFC_DO_ERROR);
                 return result;
             }
 
@@ -123,7 +123,7 @@ public class Ser_NFC_Circle extends Ser_NFCBase {
 
             String sAfter;
             if((sAfter=NFCManager.GetBalance(tag))==null) {
-                ReplyCompleteStatus(-1);
+                ReplyCompleteStatus(NFC_DO_ERROR);
                 return result;
             }
 
@@ -135,12 +135,12 @@ public class Ser_NFC_Circle extends Ser_NFCBase {
             int iAfter = Integer.parseInt(sAfter,16);
             if(iAfter == iBefore + iCharge){
                 result = true;
-                ReplyCompleteStatus(0);
+                ReplyCompleteStatus(NFC_DO_COMPLETE);
             }else{
-                ReplyCompleteStatus(-1);
+                ReplyCompleteStatus(NFC_DO_ERROR);
             }
         }else{
-            ReplyCompleteStatus(-1);
+            ReplyCompleteStatus(NFC_DO_ERROR);
             System.out.println("----------> is null cmd");
         }
 

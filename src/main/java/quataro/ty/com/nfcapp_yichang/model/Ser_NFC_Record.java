@@ -38,8 +38,8 @@ public class Ser_NFC_Record extends Ser_NFCBase implements Ser_NFCBase.Handler2S
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         mContext = this ;
-        // The inbox must exist before any ReplyCompleteStatus(1), because that method throws when
-        // inbox is null.
+        // The inbox must exist before any ReplyCompleteStatus(NFC_DO_PAUSE), because that method
+        // throws when inbox is null.
         InitInbox();
         return super.onStartCommand(intent, flags, startId);
     }
@@ -76,7 +76,7 @@ public class Ser_NFC_Record extends Ser_NFCBase implements Ser_NFCBase.Handler2S
                 // characters of the IMEI as the terminal ID. substring throws if the IMEI is
                 // shorter than 12 characters.
                 if (ack == null) {
-                    ReplyCompleteStatus(-1);
+                    ReplyCompleteStatus(NFC_DO_ERROR);
                     return;
                 }
                 share.SaveCircleInitMsg(ack);
@@ -84,16 +84,16 @@ public class Ser_NFC_Record extends Ser_NFCBase implements Ser_NFCBase.Handler2S
                 // 消费初始化指令
                 ack = NFCManager.GetPurchaseInitMsg(mIsoDep, "00000000", NFC_Util.GetIMEI(mContext).substring(0, 12)); // 初始化指令
                 if (ack == null) {
-                    ReplyCompleteStatus(-1);
+                    ReplyCompleteStatus(NFC_DO_ERROR);
                     return;
                 }
                 share.SavePurchaseInitMsg(ack);
 
                 // 检测圈存失败记录
                 DoReqeustCircleFailOrder_FromBack();
-                // Status 1 is sent only after the backend check has finished, so the saved
+                // NFC_DO_PAUSE is sent only after the backend check has finished, so the saved
                 // records, init messages and fail flag are all in place by then.
-                ReplyCompleteStatus(1);
+                ReplyCompleteStatus(NFC_DO_PAUSE);
                 Logger.QuitLooperAfterToast();
                 Looper.loop();
             }
@@ -189,12 +189,12 @@ public class Ser_NFC_Record extends Ser_NFCBase implements Ser_NFCBase.Handler2S
     }
 
     /**
-     * Status 1 goes straight to outbox with this service's inbox attached, so the receiver can
+     * NFC_DO_PAUSE goes straight to outbox with this service's inbox attached, so the receiver can
      * answer with DoSelect. All other statuses are handled by the base class.
      */
     protected void ReplyCompleteStatus(int status){
 
-        if (1 == status){
+        if (NFC_DO_PAUSE == status){
             if (inbox == null){
                 throw new NullPointerException("inbox can not be null here!");
             }
@@ -202,7 +202,7 @@ public class Ser_NFC_Record extends Ser_NFCBase implements Ser_NFCBase.Handler2S
             Message msg = Message.obtain(null, status);
 
             Bundle data = new Bundle();
-            data.putParcelable("quataro.ty.com.nfcapp_yichang.KEY_INPUT_MESSENGER", inbox);
+            data.putParcelable(KEY_INPUT_MESSENGER, inbox);
             msg.setData(data);
 
             if (outbox == null){
@@ -232,7 +232,7 @@ public class Ser_NFC_Record extends Ser_NFCBase implements Ser_NFCBase.Handler2S
                 Looper.prepare();
                 // 校验不通过则直接返回失败
                 if (!NFCManager.Verify(mIsoDep)){
-                    ReplyCompleteStatus(-1);
+                    ReplyCompleteStatus(NFC_DO_ERROR);
                     return ;
                 }else {
                     // The charge amount is sent as 8 hex characters, e.g. 5000 -> "1388" ->
@@ -241,7 +241,7 @@ public class Ser_NFC_Record extends Ser_NFCBase implements Ser_NFCBase.Handler2S
                     String ack = NFCManager.GetCircleInitMsg(mIsoDep, money ,
                             NFC_Util.GetIMEI(mContext).substring(0,12)); // 初始化指令
                     if (ack == null) {
-                        ReplyCompleteStatus(-1);
+                        ReplyCompleteStatus(NFC_DO_ERROR);
                         return;
                     }
                     // 上传圈存初始化信息，然后下载充值指令
@@ -249,14 +249,14 @@ public class Ser_NFC_Record extends Ser_NFCBase implements Ser_NFCBase.Handler2S
 
                     if (ack == null) {
                         Logger.ShowToastL(getBaseContext(), getString(R.string.GotCmdError));
-                        ReplyCompleteStatus(-1);
+                        ReplyCompleteStatus(NFC_DO_ERROR);
                     } else if (ack.startsWith("1308")) {
                         AtyNFCInit.UpdateDBCircleStatus(mContext,
                                 ack.substring(4), // 因为1308+订单号
                                 true,
                                 "ffffffff");
                         Logger.ShowToastL(getBaseContext(), getString(R.string.AlreadyCirclebyOther));
-                        ReplyCompleteStatus(-1);
+                        ReplyCompleteStatus(NFC_DO_ERROR);
                     } else{
                         // 执行圈存
                         DoCircle(mIsoDep,ack);
@@ -288,11 +288,11 @@ public class Ser_NFC_Record extends Ser_NFCBase implements Ser_NFCBase.Handler2S
      */
     private boolean  DoCircle(IsoDep mIsoDep, String circleCmd) {
 
-        // Every failure path replies -1 once and returns false. Success means the card balance
-        // grew by exactly the charge amount.
+        // Every failure path replies NFC_DO_ERROR once and returns false. Success means the card
+        // balance grew by exactly the charge amount.
         boolean result = false ;
         if (mIsoDep == null || circleCmd == null) {
-            ReplyCompleteStatus(-1);
+            ReplyCompleteStatus(NFC_DO_ERROR);
             Logger.LOGD(this.getClass().getName(),"----------> is null cmd");
             return result ;
         }
@@ -300,14 +300,14 @@ public class Ser_NFC_Record extends Ser_NFCBase implements Ser_NFCBase.Handler2S
         // 先从 ISO-DEP 获取圈存前余额
         String old_balance = NFCManager.GetBalance(mIsoDep);
         if (old_balance == null) {
-            ReplyCompleteStatus(-1);
+            ReplyCompleteStatus(NFC_DO_ERROR);
             return result;
         }
 
         // 将圈存命令发送给IsoDep
         String tac = NFCManager.Transceive(mIsoDep, NFC_Util.hexStringToBytes(circleCmd));
         if (tac == null) { // 圈存失败
-            ReplyCompleteStatus(-1);
+            ReplyCompleteStatus(NFC_DO_ERROR);
             return result;
         }
 
@@ -319,7 +319,7 @@ public class Ser_NFC_Record extends Ser_NFCBase implements Ser_NFCBase.Handler2S
         String new_balance = NFCManager.GetBalance(mIsoDep);
 
         if (new_balance == null) {
-            ReplyCompleteStatus(-1);
+            ReplyCompleteStatus(NFC_DO_ERROR);
             return result;
         }
 
@@ -330,10 +330,10 @@ public class Ser_NFC_Record extends Ser_NFCBase implements Ser_NFCBase.Handler2S
         int favorBalance= Integer.parseInt(new_balance,16);
         // 余额是不是等于圈存前的余额+圈存的金额数目
         if (favorBalance == oriBalance + circle_money) {
-            ReplyCompleteStatus(0);
+            ReplyCompleteStatus(NFC_DO_COMPLETE);
             result = true ;
         } else {
-            ReplyCompleteStatus(-1);
+            ReplyCompleteStatus(NFC_DO_ERROR);
         }
         return result;
     }

@@ -76,8 +76,8 @@ public class Ser_ThirdPayCircle extends Ser_NFCBase implements Ser_NFCBase.Handl
     }
 
     /**
-     * A missing balance or missing public info replies -1, and the thread ends without entering
-     * Looper.loop.
+     * A missing balance or missing public info replies NFC_DO_ERROR, and the thread ends without
+     * entering Looper.loop.
      */
     private void DoRequestThread() {
         new Thread(new Runnable() {
@@ -87,7 +87,7 @@ public class Ser_ThirdPayCircle extends Ser_NFCBase implements Ser_NFCBase.Handl
                 // 获取公交卡内余额
                 String ack = NFCManager.GetBalance(mIsoDep);
                 if (ack == null){
-                    ReplyCompleteStatus(-1);
+                    ReplyCompleteStatus(NFC_DO_ERROR);
                 }else{
                     SharePreferenceData share = mApp.getSharedata();
 
@@ -104,7 +104,7 @@ public class Ser_ThirdPayCircle extends Ser_NFCBase implements Ser_NFCBase.Handl
                     // 接着获取公共信息区
                     ack = NFCManager.GetPublicInfo(mIsoDep);
                     if (ack == null){
-                        ReplyCompleteStatus(-1);
+                        ReplyCompleteStatus(NFC_DO_ERROR);
                     }else{
 
                         share.SavePublicInfo(ack);
@@ -150,11 +150,11 @@ public class Ser_ThirdPayCircle extends Ser_NFCBase implements Ser_NFCBase.Handl
         params.put("pubLen", plen);// 公共信息区长度
         params.put("publicdata", len);// 公共信息区
 
-        // Status 1 is sent after the offers are stored, whatever the request returned.
+        // NFC_DO_PAUSE is sent after the offers are stored, whatever the request returned.
         List<Map<String, String>> result = Protocol.RequestThridPartyPayOrder(mContext, params,
                 new ProtocolHandler(mContext));
        share.SaveThirdPayMsg(result);
-        ReplyCompleteStatus(1);
+        ReplyCompleteStatus(NFC_DO_PAUSE);
     }
 
     /**
@@ -164,7 +164,7 @@ public class Ser_ThirdPayCircle extends Ser_NFCBase implements Ser_NFCBase.Handl
     protected void ReplyCompleteStatus(int status){
         // Unlike the record service, this does not check outbox, so a null outbox throws
         // NullPointerException at send.
-        if (1 == status){
+        if (NFC_DO_PAUSE == status){
             if (inbox == null){
                 throw new NullPointerException("inbox can not be null here!");
             }
@@ -172,7 +172,7 @@ public class Ser_ThirdPayCircle extends Ser_NFCBase implements Ser_NFCBase.Handl
             Message msg = Message.obtain(null, status);
 
             Bundle data = new Bundle();
-            data.putParcelable("quataro.ty.com.nfcapp_yichang.KEY_INPUT_MESSENGER", inbox);
+            data.putParcelable(KEY_INPUT_MESSENGER, inbox);
             msg.setData(data);
 
             try{
@@ -208,7 +208,7 @@ public class Ser_ThirdPayCircle extends Ser_NFCBase implements Ser_NFCBase.Handl
                 String chargemoney = NFC_Util.to8String(Integer.toHexString(share.GetChargeMoney()));
                 String initMsg = NFCManager.GetCircleInitMsg(mIsoDep, chargemoney, NFC_Util.GetIMEI(mContext).substring(0, 12));// 初始化指令
                 if (initMsg == null) {
-                    ReplyCompleteStatus(-1);
+                    ReplyCompleteStatus(NFC_DO_ERROR);
                     return;
                 }
 
@@ -235,21 +235,21 @@ public class Ser_ThirdPayCircle extends Ser_NFCBase implements Ser_NFCBase.Handl
         // balance plus the charge, e.g. 1000 + 500 = 1500.
         boolean result = false ;
         if (mIsoDep == null || circleInitMsg == null) {
-            ReplyCompleteStatus(-1);
+            ReplyCompleteStatus(NFC_DO_ERROR);
             System.out.println("----------> is null cmd");
             return result ;
         }
         // 先从 ISO-DEP 获取圈存前余额
         String old_balance = NFCManager.GetBalance(mIsoDep);
         if (old_balance == null) {
-            ReplyCompleteStatus(-1);
+            ReplyCompleteStatus(NFC_DO_ERROR);
             return result;
         }
 
         // 发送圈存指令，返回TAC码
         String tac = NFCManager.Transceive(mIsoDep, NFC_Util.hexStringToBytes(circleInitMsg));
         if (tac == null) {
-            ReplyCompleteStatus(-1);
+            ReplyCompleteStatus(NFC_DO_ERROR);
             return result;
         }
         // 保存TAC码
@@ -259,7 +259,7 @@ public class Ser_ThirdPayCircle extends Ser_NFCBase implements Ser_NFCBase.Handl
         // 如果余额增加则交易成功！
         String new_balance = NFCManager.GetBalance(mIsoDep);
         if (new_balance == null) {
-            ReplyCompleteStatus(-1);
+            ReplyCompleteStatus(NFC_DO_ERROR);
             return result;
         }
 
@@ -269,10 +269,10 @@ public class Ser_ThirdPayCircle extends Ser_NFCBase implements Ser_NFCBase.Handl
         // parseInt throws NumberFormatException for 8-digit hex values above 7fffffff.
         int favor = Integer.parseInt(new_balance,16);
         if (favor == (ori + chargemoney)) {
-            ReplyCompleteStatus(0);
+            ReplyCompleteStatus(NFC_DO_COMPLETE);
             result = true ;
         } else {
-            ReplyCompleteStatus(-1);
+            ReplyCompleteStatus(NFC_DO_ERROR);
         }
         return result;
     }
