@@ -65,9 +65,9 @@ public class Ser_NFCBase extends Service {
         }
         this.share.SavePhysicCardNO(PhysicCardNO);
         Logger.LOGD(getClass().getName(), "物理卡号=" + PhysicCardNO);
-        if (NFCManager.SelectApplet(this.mIsoDep, "00a40000023f00") == null) {
+        if (NFCManager.SelectApplet(this.mIsoDep, NFCManager.ROOT_APPLET_CMD) == null) {
             ReplyCompleteStatus(NFC_DO_ERROR);
-        } else if (NFCManager.SelectApplet(this.mIsoDep, "00a40000021002") == null) {
+        } else if (NFCManager.SelectApplet(this.mIsoDep, NFCManager.MONEY_APPLET_CMD) == null) {
             ReplyCompleteStatus(NFC_DO_ERROR);
         } else {
             String ack = NFCManager.GetBalance(this.mIsoDep);
