@@ -10,6 +10,7 @@ import android.os.Messenger;
 import android.os.RemoteException;
 
 import quataro.ty.com.nfcapp_yichang.model.NFCManager;
+import quataro.ty.com.nfcapp_yichang.model.ServiceFactory;
 import quataro.ty.com.nfcapp_yichang.model.SharePreferenceData;
 import quataro.ty.com.nfcapp_yichang.utils.Logger;
 
@@ -36,7 +37,7 @@ public class Ser_NFCBase extends Service {
 
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null) {
-            this.outbox = (Messenger) intent.getParcelableExtra("KEY_REPLY");
+            this.outbox = (Messenger) intent.getParcelableExtra(ServiceFactory.KEY_REPLY);
             System.out.println("outbox " + (this.outbox == null) + "_");
             if (this.outbox == null) {
                 throw new NullPointerException("outbox is null!");
