@@ -15,8 +15,8 @@ public class NFCHandler extends Handler {
         void DoPause(Messenger messenger);
     }
 
-    public NFCHandler(Handler2Activity mHandler) {
-        this.mCallBack = mHandler;
+    public NFCHandler(Handler2Activity callBack) {
+        this.mCallBack = callBack;
         System.out.println("mcallback is null = " + (this.mCallBack == null));
     }
 

@@ -129,8 +129,8 @@ public class Ser_NFCBase extends Service {
         public static final String KEY_SELECT_NOTHING = "KEY_SELECT_NOTHING";
         private Handler2Service mCallBack = null;
 
-        public ServiceHandler(Handler2Service mHandler) {
-            this.mCallBack = mHandler;
+        public ServiceHandler(Handler2Service callBack) {
+            this.mCallBack = callBack;
         }
 
         @Override
