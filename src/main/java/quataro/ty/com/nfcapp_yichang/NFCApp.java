@@ -3,6 +3,7 @@ package quataro.ty.com.nfcapp_yichang;
 import android.annotation.TargetApi;
 import android.app.Application;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.StrictMode;
 
 import com.baidu.mapapi.SDKInitializer;
@@ -44,7 +45,7 @@ public class NFCApp extends Application {
                 boolean isReady = false;
                 while (true) {
                     int state = NFCApp.this.checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE");
-                    if (state != 0) {
+                    if (state != PackageManager.PERMISSION_GRANTED) {
                         Logger.LOGD(getClass().getName(), "===> app have no permission : Manifest.permission.WRITE_EXTERNAL_STORAGE right now!");
                         if (isReady) {
                             return;
