@@ -122,17 +122,17 @@ public class Ser_NFC_Record extends Ser_NFCBase implements Ser_NFCBase.Handler2S
         params.put("purchaseinit_data", share.GetPurchaseInitMsg());// 消费初始化指令
 
         // 包长度
-        String len = share.GetPublicInfo();// 公共信息区
+        String publicData = share.GetPublicInfo();// 公共信息区
         // pubLen is the character count of the public info, in hex, padded to two digits: 10 ->
         // "a" -> "0a", 64 -> "40". Counts above 255 give three digits.
-        String plen = Integer.toHexString(len.length());
+        String plen = Integer.toHexString(publicData.length());
         if (plen.length() < 2) {
             plen = "0" + plen;
         }
 
         // 公共信息区长度
         params.put("pubLen", plen);
-        params.put("publicdata", len);
+        params.put("publicdata", publicData);
         params.put("payType", "00");// 充值方式
 
         // The order number and sequence are stored before the request is sent.

@@ -134,10 +134,10 @@ public class Ser_ThirdPayCircle extends Ser_NFCBase implements Ser_NFCBase.Handl
         String oldAmount = NFC_Util.to8String(Integer.toHexString(share.GetCardBalance()));
 
         // 包长度
-        String len = share.GetPublicInfo();//公共信息区
+        String publicData = share.GetPublicInfo();//公共信息区
         // pubLen is always two characters. A one-digit length gains a leading "0" (10 -> "0a");
         // longer ones keep their first two digits (300 -> "12c" -> "12").
-        String plen = Integer.toHexString(len.length());
+        String plen = Integer.toHexString(publicData.length());
         if (plen.length() < 2) {
             for (int i = 0; i < 2 - plen.length(); i++) {
                 plen = "0" + plen;
@@ -148,7 +148,7 @@ public class Ser_ThirdPayCircle extends Ser_NFCBase implements Ser_NFCBase.Handl
 
         params.put("oldAmount", oldAmount);// 圈存前金额
         params.put("pubLen", plen);// 公共信息区长度
-        params.put("publicdata", len);// 公共信息区
+        params.put("publicdata", publicData);// 公共信息区
 
         // NFC_DO_PAUSE is sent after the offers are stored, whatever the request returned.
         List<Map<String, String>> result = Protocol.RequestThridPartyPayOrder(mContext, params,
