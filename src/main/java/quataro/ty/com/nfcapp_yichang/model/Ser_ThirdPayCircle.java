@@ -227,14 +227,14 @@ public class Ser_ThirdPayCircle extends Ser_NFCBase implements Ser_NFCBase.Handl
     /**
      * 发送圈存指令，并根据圈存前后的余额判断是否成功
      * @param mIsoDep
-     * @param circleInitMsg 圈存指令。
+     * @param circleCmd 圈存指令。
      */
-    private boolean DoCircle(IsoDep mIsoDep, String circleInitMsg) {
+    private boolean DoCircle(IsoDep mIsoDep, String circleCmd) {
 
         // Same rule as the record service: success only when the new balance equals the old
         // balance plus the charge, e.g. 1000 + 500 = 1500.
         boolean result = false ;
-        if (mIsoDep == null || circleInitMsg == null) {
+        if (mIsoDep == null || circleCmd == null) {
             ReplyCompleteStatus(NFC_DO_ERROR);
             System.out.println("----------> is null cmd");
             return result ;
@@ -247,7 +247,7 @@ public class Ser_ThirdPayCircle extends Ser_NFCBase implements Ser_NFCBase.Handl
         }
 
         // 发送圈存指令，返回TAC码
-        String tac = NFCManager.Transceive(mIsoDep, NFC_Util.hexStringToBytes(circleInitMsg));
+        String tac = NFCManager.Transceive(mIsoDep, NFC_Util.hexStringToBytes(circleCmd));
         if (tac == null) {
             ReplyCompleteStatus(NFC_DO_ERROR);
             return result;
