@@ -135,16 +135,16 @@ public class CardRecordAdapter extends BaseAdapter{
 			}
 			
 		//金额单位为分，转换为元
-		 int mm1 = 0;
-		 String m1 = "";
+		 int amount = 0;
+		 String yuan = "";
 		// The amount is hex in fen. For example, "000004B0" parses to 1200, which divided by 100
 		// shows as "12.0". A value above 7FFFFFFF throws NumberFormatException.
-		mm1 =Integer.parseInt(Money,16);
-	    m1 = new BigDecimal( 
-	    		(double)mm1  / 100).setScale(2, BigDecimal.ROUND_HALF_UP).floatValue() + "";
+		amount =Integer.parseInt(Money,16);
+	    yuan = new BigDecimal( 
+	    		(double)amount  / 100).setScale(2, BigDecimal.ROUND_HALF_UP).floatValue() + "";
 
 		
-		String money = moneyHead + m1 + 
+		String money = moneyHead + yuan + 
 				mCtx.getResources().getString(R.string.YUAN);
 		
 		holder.tv_Money.setText(money);

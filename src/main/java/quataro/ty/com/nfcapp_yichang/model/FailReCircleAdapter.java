@@ -77,17 +77,17 @@ public class FailReCircleAdapter extends BaseAdapter {
 		Resources res = mContext.getResources();
 
 		//金额单位为分，转换为元
-		int mm1 = 0;
-		String m1 = "";
+		int amount = 0;
+		String yuan = "";
 		// orderAmount must be a decimal integer string in fen. For example, "1050" shows as
 		// "10.5". A null or non-numeric value throws NumberFormatException.
-		mm1 =Integer.parseInt(list.get(position).get("orderAmount"));
+		amount =Integer.parseInt(list.get(position).get("orderAmount"));
 
-		m1 = new BigDecimal( 
-				(double)mm1  / 100).setScale(2, BigDecimal.ROUND_HALF_UP).floatValue() + "";
+		yuan = new BigDecimal( 
+				(double)amount  / 100).setScale(2, BigDecimal.ROUND_HALF_UP).floatValue() + "";
 
 		String money = res.getString(R.string.MoneyHead)
-				+ m1
+				+ yuan
 				+ res.getString(R.string.YUAN);
 		
 		// A missing key in the map appears as the text "null" after the prefix.
