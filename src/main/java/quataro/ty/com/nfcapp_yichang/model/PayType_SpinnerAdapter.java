@@ -18,7 +18,7 @@ import quataro.ty.com.nfcapp_yichang.R;
 
 public class PayType_SpinnerAdapter extends ArrayAdapter<String> {
 
-    private List<String> List_images;
+    private List<String> payTypes;
     //支付方式
     private String[] sPayMethod = null;
 
@@ -29,18 +29,18 @@ public class PayType_SpinnerAdapter extends ArrayAdapter<String> {
     public PayType_SpinnerAdapter(Context context, List<String> objects) {
         super(context, android.R.id.text1, objects);
 
-        List_images = objects;
+        payTypes = objects;
         sPayMethod = context.getResources().getStringArray(R.array.PayType_Standard);
     }
 
     @Override
     public int getCount() {
-        return List_images==null?0:List_images.size();
+        return payTypes==null?0:payTypes.size();
     }
 
     @Override
     public String getItem(int position) {
-        return List_images.get(position);
+        return payTypes.get(position);
     }
 
     @Override
@@ -80,22 +80,22 @@ public class PayType_SpinnerAdapter extends ArrayAdapter<String> {
 
     private void InitView(Holder holder, int position){
 
-        holder.tv_payMethod.setText(List_images.get(position));
+        holder.tv_payMethod.setText(payTypes.get(position));
 
         // The icon is chosen by matching the item text against PayType_Standard, so that array
         // needs at least six entries in this order. Text that matches none of them falls back to
         // the bestpay icon.
-        if(sPayMethod[0].equals(List_images.get(position))){
+        if(sPayMethod[0].equals(payTypes.get(position))){
             holder.img_payMethod.setImageResource(R.drawable.bestpay);
-        }else if(sPayMethod[1].equals(List_images.get(position))){
+        }else if(sPayMethod[1].equals(payTypes.get(position))){
             holder.img_payMethod.setImageResource(R.drawable.alipay);
-        }else if(sPayMethod[2].equals(List_images.get(position))){
+        }else if(sPayMethod[2].equals(payTypes.get(position))){
             holder.img_payMethod.setImageResource(R.drawable.ccbbank);
-        }else if(sPayMethod[3].equals(List_images.get(position))){
+        }else if(sPayMethod[3].equals(payTypes.get(position))){
             holder.img_payMethod.setImageResource(R.drawable.icbcbank);
-        }else if(sPayMethod[4].equals(List_images.get(position))){
+        }else if(sPayMethod[4].equals(payTypes.get(position))){
             holder.img_payMethod.setImageResource(R.drawable.abcbank);
-        }else if(sPayMethod[5].equals(List_images.get(position))){
+        }else if(sPayMethod[5].equals(payTypes.get(position))){
             holder.img_payMethod.setImageResource(R.drawable.nshbank);
         }else{
             holder.img_payMethod.setImageResource(R.drawable.bestpay);
