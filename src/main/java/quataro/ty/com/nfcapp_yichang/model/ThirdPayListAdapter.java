@@ -25,8 +25,8 @@ public class ThirdPayListAdapter extends BaseAdapter{
 	private List<Map<String, String>> list = new ArrayList<Map<String, String>>();
 	private Context mContext = null;
 
-	public  ThirdPayListAdapter(Context ctx ,  List<Map<String, String>> d) {
-		list = d;
+	public  ThirdPayListAdapter(Context ctx ,  List<Map<String, String>> list) {
+		this.list = list;
 		mContext = ctx;	
 	}
 
