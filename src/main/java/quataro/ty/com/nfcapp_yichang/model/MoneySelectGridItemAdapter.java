@@ -58,7 +58,7 @@ public class MoneySelectGridItemAdapter extends BaseAdapter {
 		
 		// Recycled rows rely on the holder set in the tag when they were first inflated.
 		holder = (Holder)convertView.getTag();
-		String money = (String)mList.get(position) 
+		String money = mList.get(position) 
 				+ parent.getContext().getResources().getString(R.string.YUAN); 
 	
 		holder.tv_money.setText(money);	
