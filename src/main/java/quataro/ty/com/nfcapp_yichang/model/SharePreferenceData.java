@@ -158,7 +158,7 @@ public class SharePreferenceData {
         if(null == share){
             throw new NullPointerException("get sharepreference error!");
         }
-        int  mstr = 0;
+        int  money = 0;
         String str = share.getString(KEY_CHARGE_MONEY, "");
         if(!"".equals(str))
         {
@@ -166,12 +166,12 @@ public class SharePreferenceData {
             try {
                 // A missing or unparseable value leaves the result at 0, so 0 also means "nothing
                 // saved".
-                mstr = Integer.parseInt(str);
+                money = Integer.parseInt(str);
             } catch (NumberFormatException e) {
                 Logger.LOGD(getClass().getName(), "获取充值金额失败！！！");
             }
         }
-        return mstr;
+        return money;
     }
     /**
      * save card balance
@@ -197,18 +197,18 @@ public class SharePreferenceData {
         if(null == share){
             throw new NullPointerException("get sharepreference error!");
         }
-        int  mstr = 0;
+        int  balance = 0;
         String str = share.getString(KEY_NFC_CARD_BALANCE, "");
         if(!"".equals(str))
         {
             try {
                 // Same rule as GetChargeMoney: missing or unparseable reads as 0.
-                mstr = Integer.parseInt(str);
+                balance = Integer.parseInt(str);
             } catch (NumberFormatException e) {
                 Logger.LOGD(getClass().getName(), "获取充值金额失败！！！");
             }
         }
-        return mstr;
+        return balance;
     }
     /**
      * save card public info
