@@ -33,7 +33,7 @@ public class SharePreferenceData {
     public final static String KEY_NFC_CARD_PUBLIC_CARDNO = "KEY_NFC_CARD_PUBLIC_CARDNO";//卡公共信息里面16进制的16位卡号
     public final static String KEY_ISBIGCARD = "KEY_ISBIGCARD";//判断卡绑定时是A卡还是C卡
     public final static String KEY_PAY_ORDERNO = "KEY_PAY_ORDERNO";//通联支付 订单号
-    public final static String KEY_PAY_ORDERDEQ = "KEY_PAY_ORDERSEQ";//通联支付 订单流水号
+    public final static String KEY_PAY_ORDERSEQ = "KEY_PAY_ORDERSEQ";//通联支付 订单流水号
     public final static String KEY_PAYMTHOD = "KEY_PAYMTHOD";//消费选择的支付方式
     public final static String KEY_CIRCLE_INITMSG = "KEY_CIRCLE_INITMSG";//条件循环 初始化返回的卡交易信息
     private final static String KEY_RECIRCLE_FROMBACK = "KEY_RECIRCLE_FROMBACK";//从后台返回来的消息是否为成功信息
@@ -331,7 +331,7 @@ public class SharePreferenceData {
         SharedPreferences.Editor editor = share.edit();
         // As with the order number, a null orderSeq is stored as "null".
         String mstr = ""+orderSeq;
-        editor.putString(KEY_PAY_ORDERDEQ, mstr);
+        editor.putString(KEY_PAY_ORDERSEQ, mstr);
         return editor.commit();
     }
     /**
@@ -343,7 +343,7 @@ public class SharePreferenceData {
         if(null == share){
             throw new NullPointerException("get sharepreference error!");
         }
-        String ret = share.getString(KEY_PAY_ORDERDEQ, "fake-6789012345678901234567890");
+        String ret = share.getString(KEY_PAY_ORDERSEQ, "fake-6789012345678901234567890");
         return ret;
     }
     /**
