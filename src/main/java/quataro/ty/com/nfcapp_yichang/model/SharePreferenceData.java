@@ -246,8 +246,7 @@ public class SharePreferenceData {
             info += "F";
         }
         // With nothing saved, this returns 90 'F' characters, built fresh on each call.
-        String mstr = share.getString(KEY_NFC_CARD_PUBLIC_INFO, info);
-        return mstr;
+        return share.getString(KEY_NFC_CARD_PUBLIC_INFO, info);
     }
     /**
      * 保存发行卡号
@@ -275,8 +274,7 @@ public class SharePreferenceData {
             throw new NullPointerException("get sharepreference error!");
         }
         // Before any public info is saved, this returns "1234567890123456".
-        String mstr = share.getString(KEY_NFC_CARD_PUBLIC_CARDNO, "1234567890123456");
-        return mstr;
+        return share.getString(KEY_NFC_CARD_PUBLIC_CARDNO, "1234567890123456");
     }
     /**
      * 解析公共信息，得到卡号
@@ -315,8 +313,7 @@ public class SharePreferenceData {
             throw new NullPointerException("get sharepreference error!");
         }
         // With nothing saved, this returns this fixed 30-character string, never null.
-        String ret = share.getString(KEY_PAY_ORDERNO, "fake-6789012345678901234567890");
-        return ret;
+        return share.getString(KEY_PAY_ORDERNO, "fake-6789012345678901234567890");
     }
     /**
      * save the orderSeq
@@ -343,8 +340,7 @@ public class SharePreferenceData {
         if(null == share){
             throw new NullPointerException("get sharepreference error!");
         }
-        String ret = share.getString(KEY_PAY_ORDERSEQ, "fake-6789012345678901234567890");
-        return ret;
+        return share.getString(KEY_PAY_ORDERSEQ, "fake-6789012345678901234567890");
     }
     /**
      * save the pay method
@@ -378,9 +374,7 @@ public class SharePreferenceData {
             throw new NullPointerException("get sharepreference error!");
         }
         // "00" is returned when no pay method was ever saved.
-        String ret = share.getString(KEY_PAYMTHOD, "00");
-
-        return ret;
+        return share.getString(KEY_PAYMTHOD, "00");
     }
     /**
      * 保存是否为大卡的标志
@@ -406,8 +400,7 @@ public class SharePreferenceData {
             throw new NullPointerException("get sharepreference error!");
         }
         // With no flag saved, this reads as false, i.e. a C card.
-        boolean ret = share.getBoolean(KEY_ISBIGCARD, false);
-        return ret;
+        return share.getBoolean(KEY_ISBIGCARD, false);
     }
     /**
      * 存储 循环初始化后返回的 卡交易信息
@@ -467,8 +460,7 @@ public class SharePreferenceData {
             throw new NullPointerException("get sharepreference error!");
         }
         // Before anything is saved, this returns "1234567890123456".
-        String mstr = share.getString(KEY_SWPCARD_PUBLICCARDNO, "1234567890123456");
-        return mstr;
+        return share.getString(KEY_SWPCARD_PUBLICCARDNO, "1234567890123456");
     }
     /**
      * 存储 terminalcode
@@ -500,8 +492,7 @@ public class SharePreferenceData {
             throw new NullPointerException("get sharepreference error!");
         }
         // "100000000001" is returned when no terminal code was saved.
-        String ret = share.getString(KEY_TERMIANLCODE, "100000000001");
-        return ret;
+        return share.getString(KEY_TERMIANLCODE, "100000000001");
     }
     /**
      * 存储 服务器的url头信息
@@ -532,8 +523,7 @@ public class SharePreferenceData {
             throw new NullPointerException("get sharepreference error!");
         }
         // Returns null until a URL head has been saved.
-        String mstr = share.getString(KEY_COMMONURL_HEAD, null);
-        return mstr;
+        return share.getString(KEY_COMMONURL_HEAD, null);
     }
     /**
      * 存储 选择流程下不变的部分TAC
@@ -559,8 +549,7 @@ public class SharePreferenceData {
             throw new NullPointerException("get sharepreference error!");
         }
         // Returns null until a TAC has been saved. Saving null removes the key again.
-        String mstr = share.getString(KEY_CARD_TAC, null);
-        return mstr;
+        return share.getString(KEY_CARD_TAC, null);
     }
 
     /**
@@ -623,8 +612,7 @@ public class SharePreferenceData {
             throw new NullPointerException("get sharepreference error!");
         }
         // Returns null until a bank id has been saved.
-        String mstr = share.getString(KEY_BANKID, null);
-        return mstr;
+        return share.getString(KEY_BANKID, null);
     }
     /**
      * 存储 选择流程下不变的部分BankTN
@@ -650,8 +638,7 @@ public class SharePreferenceData {
             throw new NullPointerException("get sharepreference error!");
         }
         // Returns null until a TN has been saved.
-        String mstr = share.getString(KEY_BANKTN, null);
-        return mstr;
+        return share.getString(KEY_BANKTN, null);
     }
     /**
      * 清除所有数据
