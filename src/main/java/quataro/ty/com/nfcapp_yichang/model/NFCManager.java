@@ -273,9 +273,7 @@ public class NFCManager {
             throw new NullPointerException("tag can not be null!");
         }
 
-        String cmdGetMoney = MONEY_CMD;
-
-        return Transceive(tag,NFC_Util.hexStringToBytes(cmdGetMoney));
+        return Transceive(tag,NFC_Util.hexStringToBytes(MONEY_CMD));
     }
 
     /**

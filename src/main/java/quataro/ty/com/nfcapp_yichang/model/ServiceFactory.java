@@ -76,7 +76,6 @@ public class ServiceFactory{
         }
 
         // The intent names its class explicitly and also keeps the action string.
-        Intent i = new Intent(action, null, ctx, clazz);
-        return i;
+        return new Intent(action, null, ctx, clazz);
     }
 }
