@@ -31,9 +31,9 @@ public class AutoScrollViewPagerAdapter extends PagerAdapter {
         FileFilter filter = new FileFilter() {
             public boolean accept(File file) {
                 // The name is lower-cased before comparing, so SPLASH_1.JPG is excluded as well.
-                String tmp = file.getName().toLowerCase();
-                Logger.LOGD(getClass().getName(), "======> bb = " + !(tmp.equals("splash_1.jpg")) + "__" + tmp.equals("splash_1.jpg"));
-                if (!(tmp.equals("splash_1.jpg")) && !(tmp.equals("splash_2.jpg")) && ImgUtils.isComplete(file.getAbsolutePath())) {
+                String name = file.getName().toLowerCase();
+                Logger.LOGD(getClass().getName(), "======> bb = " + !(name.equals("splash_1.jpg")) + "__" + name.equals("splash_1.jpg"));
+                if (!(name.equals("splash_1.jpg")) && !(name.equals("splash_2.jpg")) && ImgUtils.isComplete(file.getAbsolutePath())) {
                     return true;
                 }
                 return false;
