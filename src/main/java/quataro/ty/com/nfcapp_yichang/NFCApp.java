@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.Application;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.StrictMode;
 
 import com.baidu.mapapi.SDKInitializer;
@@ -30,7 +31,7 @@ public class NFCApp extends Application {
     }
 
     private void init() {
-        if (SysUtil.GetSDKCode() < 23) {
+        if (SysUtil.GetSDKCode() < Build.VERSION_CODES.M) {
             CrashHandler crashHandler = CrashHandler.getInstance();
             crashHandler.init(getApplicationContext());
             setSharedata(new SharePreferenceData(getApplicationContext()));
@@ -40,7 +41,7 @@ public class NFCApp extends Application {
         // Wait in the background until the storage permission is granted before initialising
         new Thread(new Runnable() {
             @Override
-            @TargetApi(23)
+            @TargetApi(Build.VERSION_CODES.M)
             public void run() {
                 boolean isReady = false;
                 while (true) {

@@ -87,7 +87,7 @@ public class SysUtil {
     {
         int color = 0;
         // getColor(int, Theme) only exists from API 23. Below that, the one-argument form is used.
-        if (GetSDKCode() < 23)
+        if (GetSDKCode() < Build.VERSION_CODES.M)
         {
             color = ctx.getResources().getColor(ColorSrc);
         }
@@ -109,7 +109,7 @@ public class SysUtil {
         Drawable dr = null;
         // getDrawable(int, Theme) only exists from API 21. Older systems take the one-argument
         // form.
-        if (GetSDKCode() >= 21)
+        if (GetSDKCode() >= Build.VERSION_CODES.LOLLIPOP)
         {
             dr = ctx.getResources().getDrawable(id, null);
         }
