@@ -1,5 +1,6 @@
 package quataro.ty.com.nfcapp_yichang;
 
+import android.Manifest;
 import android.annotation.TargetApi;
 import android.app.Application;
 import android.content.Context;
@@ -45,7 +46,7 @@ public class NFCApp extends Application {
             public void run() {
                 boolean isReady = false;
                 while (true) {
-                    int state = NFCApp.this.checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE");
+                    int state = NFCApp.this.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     if (state != PackageManager.PERMISSION_GRANTED) {
                         Logger.LOGD(getClass().getName(), "===> app have no permission : Manifest.permission.WRITE_EXTERNAL_STORAGE right now!");
                         if (isReady) {
