@@ -1,8 +1,11 @@
 package quataro.ty.com.nfcapp_yichang;
 
+import android.Manifest;
 import android.annotation.TargetApi;
 import android.app.Application;
 import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.StrictMode;
 
 import com.baidu.mapapi.SDKInitializer;
@@ -29,7 +32,7 @@ public class NFCApp extends Application {
     }
 
     private void init() {
-        if (SysUtil.GetSDKCode() < 23) {
+        if (SysUtil.GetSDKCode() < Build.VERSION_CODES.M) {
             CrashHandler crashHandler = CrashHandler.getInstance();
             crashHandler.init(getApplicationContext());
             setSharedata(new SharePreferenceData(getApplicationContext()));
@@ -39,12 +42,12 @@ public class NFCApp extends Application {
         // Wait in the background until the storage permission is granted before initialising
         new Thread(new Runnable() {
             @Override
-            @TargetApi(23)
+            @TargetApi(Build.VERSION_CODES.M)
             public void run() {
                 boolean isReady = false;
                 while (true) {
-                    int state = NFCApp.this.checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE");
-                    if (state != 0) {
+                    int state = NFCApp.this.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                    if (state != PackageManager.PERMISSION_GRANTED) {
                         Logger.LOGD(getClass().getName(), "===> app have no permission : Manifest.permission.WRITE_EXTERNAL_STORAGE right now!");
                         if (isReady) {
                             return;

@@ -10,6 +10,7 @@ import android.os.Messenger;
 import android.os.RemoteException;
 
 import quataro.ty.com.nfcapp_yichang.model.NFCManager;
+import quataro.ty.com.nfcapp_yichang.model.ServiceFactory;
 import quataro.ty.com.nfcapp_yichang.model.SharePreferenceData;
 import quataro.ty.com.nfcapp_yichang.utils.Logger;
 
@@ -36,7 +37,7 @@ public class Ser_NFCBase extends Service {
 
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null) {
-            this.outbox = (Messenger) intent.getParcelableExtra("KEY_REPLY");
+            this.outbox = (Messenger) intent.getParcelableExtra(ServiceFactory.KEY_REPLY);
             System.out.println("outbox " + (this.outbox == null) + "_");
             if (this.outbox == null) {
                 throw new NullPointerException("outbox is null!");
@@ -55,24 +56,24 @@ public class Ser_NFCBase extends Service {
     protected void DoNFC(Intent intent) {
         this.mIsoDep = NFCManager.attachCard(intent);
         if (this.mIsoDep == null) {
-            ReplyCompleteStatus(-1);
+            ReplyCompleteStatus(NFC_DO_ERROR);
             return;
         }
         String PhysicCardNO = NFCManager.getCardId(this.mIsoDep);
         if (PhysicCardNO == null) {
-            ReplyCompleteStatus(-1);
+            ReplyCompleteStatus(NFC_DO_ERROR);
             return;
         }
         this.share.SavePhysicCardNO(PhysicCardNO);
         Logger.LOGD(getClass().getName(), "物理卡号=" + PhysicCardNO);
-        if (NFCManager.SelectApplet(this.mIsoDep, "00a40000023f00") == null) {
-            ReplyCompleteStatus(-1);
-        } else if (NFCManager.SelectApplet(this.mIsoDep, "00a40000021002") == null) {
-            ReplyCompleteStatus(-1);
+        if (NFCManager.SelectApplet(this.mIsoDep, NFCManager.ROOT_APPLET_CMD) == null) {
+            ReplyCompleteStatus(NFC_DO_ERROR);
+        } else if (NFCManager.SelectApplet(this.mIsoDep, NFCManager.MONEY_APPLET_CMD) == null) {
+            ReplyCompleteStatus(NFC_DO_ERROR);
         } else {
             String ack = NFCManager.GetBalance(this.mIsoDep);
             if (ack == null) {
-                ReplyCompleteStatus(-1);
+                ReplyCompleteStatus(NFC_DO_ERROR);
                 return;
             }
             try {
@@ -82,12 +83,12 @@ public class Ser_NFCBase extends Service {
                 Logger.LOGD(getClass().getName(), "----> card balance ack error! ack is = " + ack + "_ error message is:" + e.getMessage());
             }
             if (!NFCManager.Verify(this.mIsoDep)) {
-                ReplyCompleteStatus(-1);
+                ReplyCompleteStatus(NFC_DO_ERROR);
                 return;
             }
             ack = NFCManager.GetPublicInfo(this.mIsoDep);
             if (ack == null) {
-                ReplyCompleteStatus(-1);
+                ReplyCompleteStatus(NFC_DO_ERROR);
                 return;
             }
             this.share.SavePublicInfo(ack);
@@ -128,8 +129,8 @@ public class Ser_NFCBase extends Service {
         public static final String KEY_SELECT_NOTHING = "KEY_SELECT_NOTHING";
         private Handler2Service mCallBack = null;
 
-        public ServiceHandler(Handler2Service mHandler) {
-            this.mCallBack = mHandler;
+        public ServiceHandler(Handler2Service callBack) {
+            this.mCallBack = callBack;
         }
 
         @Override

@@ -33,7 +33,7 @@ public class SharePreferenceData {
     public final static String KEY_NFC_CARD_PUBLIC_CARDNO = "KEY_NFC_CARD_PUBLIC_CARDNO";//卡公共信息里面16进制的16位卡号
     public final static String KEY_ISBIGCARD = "KEY_ISBIGCARD";//判断卡绑定时是A卡还是C卡
     public final static String KEY_PAY_ORDERNO = "KEY_PAY_ORDERNO";//通联支付 订单号
-    public final static String KEY_PAY_ORDERDEQ = "KEY_PAY_ORDERSEQ";//通联支付 订单流水号
+    public final static String KEY_PAY_ORDERSEQ = "KEY_PAY_ORDERSEQ";//通联支付 订单流水号
     public final static String KEY_PAYMTHOD = "KEY_PAYMTHOD";//消费选择的支付方式
     public final static String KEY_CIRCLE_INITMSG = "KEY_CIRCLE_INITMSG";//条件循环 初始化返回的卡交易信息
     private final static String KEY_RECIRCLE_FROMBACK = "KEY_RECIRCLE_FROMBACK";//从后台返回来的消息是否为成功信息
@@ -158,7 +158,7 @@ public class SharePreferenceData {
         if(null == share){
             throw new NullPointerException("get sharepreference error!");
         }
-        int  mstr = 0;
+        int  money = 0;
         String str = share.getString(KEY_CHARGE_MONEY, "");
         if(!"".equals(str))
         {
@@ -166,12 +166,12 @@ public class SharePreferenceData {
             try {
                 // A missing or unparseable value leaves the result at 0, so 0 also means "nothing
                 // saved".
-                mstr = Integer.parseInt(str);
+                money = Integer.parseInt(str);
             } catch (NumberFormatException e) {
                 Logger.LOGD(getClass().getName(), "获取充值金额失败！！！");
             }
         }
-        return mstr;
+        return money;
     }
     /**
      * save card balance
@@ -197,18 +197,18 @@ public class SharePreferenceData {
         if(null == share){
             throw new NullPointerException("get sharepreference error!");
         }
-        int  mstr = 0;
+        int  balance = 0;
         String str = share.getString(KEY_NFC_CARD_BALANCE, "");
         if(!"".equals(str))
         {
             try {
                 // Same rule as GetChargeMoney: missing or unparseable reads as 0.
-                mstr = Integer.parseInt(str);
+                balance = Integer.parseInt(str);
             } catch (NumberFormatException e) {
                 Logger.LOGD(getClass().getName(), "获取充值金额失败！！！");
             }
         }
-        return mstr;
+        return balance;
     }
     /**
      * save card public info
@@ -246,8 +246,7 @@ public class SharePreferenceData {
             info += "F";
         }
         // With nothing saved, this returns 90 'F' characters, built fresh on each call.
-        String mstr = share.getString(KEY_NFC_CARD_PUBLIC_INFO, info);
-        return mstr;
+        return share.getString(KEY_NFC_CARD_PUBLIC_INFO, info);
     }
     /**
      * 保存发行卡号
@@ -275,8 +274,7 @@ public class SharePreferenceData {
             throw new NullPointerException("get sharepreference error!");
         }
         // Before any public info is saved, this returns "1234567890123456".
-        String mstr = share.getString(KEY_NFC_CARD_PUBLIC_CARDNO, "1234567890123456");
-        return mstr;
+        return share.getString(KEY_NFC_CARD_PUBLIC_CARDNO, "1234567890123456");
     }
     /**
      * 解析公共信息，得到卡号
@@ -315,8 +313,7 @@ public class SharePreferenceData {
             throw new NullPointerException("get sharepreference error!");
         }
         // With nothing saved, this returns this fixed 30-character string, never null.
-        String ret = share.getString(KEY_PAY_ORDERNO, "fake-6789012345678901234567890");
-        return ret;
+        return share.getString(KEY_PAY_ORDERNO, "fake-6789012345678901234567890");
     }
     /**
      * save the orderSeq
@@ -331,7 +328,7 @@ public class SharePreferenceData {
         SharedPreferences.Editor editor = share.edit();
         // As with the order number, a null orderSeq is stored as "null".
         String mstr = ""+orderSeq;
-        editor.putString(KEY_PAY_ORDERDEQ, mstr);
+        editor.putString(KEY_PAY_ORDERSEQ, mstr);
         return editor.commit();
     }
     /**
@@ -343,8 +340,7 @@ public class SharePreferenceData {
         if(null == share){
             throw new NullPointerException("get sharepreference error!");
         }
-        String ret = share.getString(KEY_PAY_ORDERDEQ, "fake-6789012345678901234567890");
-        return ret;
+        return share.getString(KEY_PAY_ORDERSEQ, "fake-6789012345678901234567890");
     }
     /**
      * save the pay method
@@ -378,9 +374,7 @@ public class SharePreferenceData {
             throw new NullPointerException("get sharepreference error!");
         }
         // "00" is returned when no pay method was ever saved.
-        String ret = share.getString(KEY_PAYMTHOD, "00");
-
-        return ret;
+        return share.getString(KEY_PAYMTHOD, "00");
     }
     /**
      * 保存是否为大卡的标志
@@ -406,8 +400,7 @@ public class SharePreferenceData {
             throw new NullPointerException("get sharepreference error!");
         }
         // With no flag saved, this reads as false, i.e. a C card.
-        boolean ret = share.getBoolean(KEY_ISBIGCARD, false);
-        return ret;
+        return share.getBoolean(KEY_ISBIGCARD, false);
     }
     /**
      * 存储 循环初始化后返回的 卡交易信息
@@ -467,8 +460,7 @@ public class SharePreferenceData {
             throw new NullPointerException("get sharepreference error!");
         }
         // Before anything is saved, this returns "1234567890123456".
-        String mstr = share.getString(KEY_SWPCARD_PUBLICCARDNO, "1234567890123456");
-        return mstr;
+        return share.getString(KEY_SWPCARD_PUBLICCARDNO, "1234567890123456");
     }
     /**
      * 存储 terminalcode
@@ -500,8 +492,7 @@ public class SharePreferenceData {
             throw new NullPointerException("get sharepreference error!");
         }
         // "100000000001" is returned when no terminal code was saved.
-        String ret = share.getString(KEY_TERMIANLCODE, "100000000001");
-        return ret;
+        return share.getString(KEY_TERMIANLCODE, "100000000001");
     }
     /**
      * 存储 服务器的url头信息
@@ -532,8 +523,7 @@ public class SharePreferenceData {
             throw new NullPointerException("get sharepreference error!");
         }
         // Returns null until a URL head has been saved.
-        String mstr = share.getString(KEY_COMMONURL_HEAD, null);
-        return mstr;
+        return share.getString(KEY_COMMONURL_HEAD, null);
     }
     /**
      * 存储 选择流程下不变的部分TAC
@@ -559,8 +549,7 @@ public class SharePreferenceData {
             throw new NullPointerException("get sharepreference error!");
         }
         // Returns null until a TAC has been saved. Saving null removes the key again.
-        String mstr = share.getString(KEY_CARD_TAC, null);
-        return mstr;
+        return share.getString(KEY_CARD_TAC, null);
     }
 
     /**
@@ -623,8 +612,7 @@ public class SharePreferenceData {
             throw new NullPointerException("get sharepreference error!");
         }
         // Returns null until a bank id has been saved.
-        String mstr = share.getString(KEY_BANKID, null);
-        return mstr;
+        return share.getString(KEY_BANKID, null);
     }
     /**
      * 存储 选择流程下不变的部分BankTN
@@ -650,8 +638,7 @@ public class SharePreferenceData {
             throw new NullPointerException("get sharepreference error!");
         }
         // Returns null until a TN has been saved.
-        String mstr = share.getString(KEY_BANKTN, null);
-        return mstr;
+        return share.getString(KEY_BANKTN, null);
     }
     /**
      * 清除所有数据
