@@ -24,26 +24,26 @@ public class Service_AppUpdate extends Service {
         public void handleMessage(Message msg) {
             Download_tool tool = new Download_tool();
             switch (msg.what) {
-                case 2:
+                case CONNECT_ERROR:
                     Service_AppUpdate.this.ShowToast(Service_AppUpdate.this.getString(R.string.network_error));
                     break;
-                case 200:
+                case Download_Config.HAS_NEWVRSION:
                     Logger.LOGD(getClass().getName(), "has new ");
                     Service_AppUpdate.this.ShowToast(Service_AppUpdate.this.getString(R.string.has_NewVersion));
                     tool.StartUpdate(Service_AppUpdate.this.getApplication().getApplicationContext(), msg);
                     break;
-                case 201:
+                case Download_Config.NO_NEWVERSION:
                     Service_AppUpdate.this.ShowToast(Service_AppUpdate.this.getString(R.string.hasNo_NewVersion));
                     if (Service_AppUpdate.isStart) {
                         Service_AppUpdate.isStart = false;
                         break;
                     }
                     break;
-                case 202:
+                case Download_Config.HAS_IP_PORT:
                     Logger.LOGD(getClass().getName(), "has ip port");
                     tool.UpdataIP_Port(Service_AppUpdate.this.getBaseContext(), msg);
                     break;
-                case 203:
+                case Download_Config.HAS_ERROR:
                     Service_AppUpdate.this.ShowToast(Service_AppUpdate.this.getString(R.string.network_error));
                     if (Service_AppUpdate.isStart) {
                         Service_AppUpdate.isStart = false;
