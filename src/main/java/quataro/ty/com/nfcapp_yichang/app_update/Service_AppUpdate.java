@@ -1,5 +1,6 @@
 package quataro.ty.com.nfcapp_yichang.app_update;
 
+import android.app.DownloadManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -119,8 +120,8 @@ public class Service_AppUpdate extends Service {
         String versionCode = Download_tool.GetCurrentVersionCode(getApplicationContext());
         if (this.receiver == null) { // 上次检查注册的接收者还在时不再注册
             this.receiver = new DownLoadReceive();
-            IntentFilter intent = new IntentFilter("android.intent.action.DOWNLOAD_COMPLETE");
-            registerReceiver(this.receiver, intent);
+            IntentFilter filter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
+            registerReceiver(this.receiver, filter);
         }
         new DownLoad(getApplicationContext(), versionCode, this.mHandler, Download_Config.Versionurl).execute(new Void[0]);
     }
