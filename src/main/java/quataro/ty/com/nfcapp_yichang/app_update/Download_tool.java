@@ -32,7 +32,7 @@ public class Download_tool {
         String temp_name = "";
         String temp_url = "";
         if (Build.VERSION.SDK_INT >= 12) {
-            temp_name = bundle.getString("name", "yichang.apk");
+            temp_name = bundle.getString("name", Download_Config.DownloadAPKName);
             temp_url = bundle.getString("url", Download_Config.DownloadUrl);
         } else {
             temp_name = bundle.getString("name");
