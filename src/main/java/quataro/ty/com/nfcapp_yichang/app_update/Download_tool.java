@@ -31,7 +31,7 @@ public class Download_tool {
         Bundle bundle = (Bundle) msg.obj;
         String temp_name = "";
         String temp_url = "";
-        if (Build.VERSION.SDK_INT >= 12) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
             temp_name = bundle.getString("name", Download_Config.DownloadAPKName);
             temp_url = bundle.getString("url", Download_Config.DownloadUrl);
         } else {
@@ -60,7 +60,7 @@ public class Download_tool {
         downLoad.downLoad();
     }
 
-    @TargetApi(12)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
     public void NoUpdate(Context context) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle(context.getResources().getString(R.string.Update));
@@ -75,7 +75,7 @@ public class Download_tool {
 
     public void UpdataIP_Port(Context context, Message msg) {
         Bundle bundle = (Bundle) msg.obj;
-        if (Build.VERSION.SDK_INT >= 12) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
         }
     }
 }
