@@ -35,17 +35,17 @@ public class DB_SqliteCharge extends SQLiteOpenHelper {
     public static final int Version=1;
 
     public DB_SqliteCharge(Context context) {
-        super(context, DB, null, 1);
+        super(context, DB, null, Version);
     }
 
     public DB_SqliteCharge(Context context, String name, SQLiteDatabase.CursorFactory factory,
                            int version) {
-        super(context, DB, null, 1);
+        super(context, DB, null, Version);
     }
 
     public DB_SqliteCharge(Context context, String name, SQLiteDatabase.CursorFactory factory,
                            int version, DatabaseErrorHandler errorHandler) {
-        super(context, DB, null, 1, null);
+        super(context, DB, null, Version, null);
 
     }
 
