@@ -175,7 +175,7 @@ public class DBManager
 		Cursor c = QueryByOrderNO(sOrderNO);
 		if (0 == c.getCount())
 		{
-			Logger.LOGD("DbManager", "find null" + sOrderNO);
+			Logger.LOGD(TAG, "find null" + sOrderNO);
 			c.close();
 		}
 		else
@@ -199,7 +199,7 @@ public class DBManager
 			String[] whereValue =
 			{	sOrderNO};
 			int row = db.update("PayCircleTable", cv, where, whereValue);
-			Logger.LOGD("DbManager", "update row = " + row);
+			Logger.LOGD(TAG, "update row = " + row);
 		}
 		
 	}
@@ -212,7 +212,7 @@ public class DBManager
 		Cursor c = QueryCircleFailByPublishCardIDAndOrderNO(CardNO, sTempOrderNO);
 		if (0 == c.getCount())
 		{
-			Logger.LOGD("DbManager", "find null" + sTempOrderNO);
+			Logger.LOGD(TAG, "find null" + sTempOrderNO);
 			c.close();
 		}
 		else
@@ -251,7 +251,7 @@ public class DBManager
 			{	OrderNO, PayType, OrderAmount, CardNO };
 			
 			int row = db.update("PayCircleTable", cv, where, whereValue);
-			Logger.LOGD("DbManager", "update row from back = " + row);
+			Logger.LOGD(TAG, "update row from back = " + row);
 		}
 	}
 	

@@ -141,7 +141,7 @@ public class DBManagerThird
 		Cursor c = QueryByOrderNO(sOrderNO);
 		if (0 == c.getCount())
 		{
-			Logger.LOGD("DbManager_Third", "find null" + sOrderNO);
+			Logger.LOGD(TAG, "find null" + sOrderNO);
 			c.close();
 		}
 		else
@@ -164,7 +164,7 @@ public class DBManagerThird
 			String[] whereValue =
 			{	sOrderNO};
 			int row = db.update("ThirdPayTable", cv, where, whereValue);
-			Logger.LOGD("DbManager_Third", "update row = " + row);
+			Logger.LOGD(TAG, "update row = " + row);
 		}
 		
 	}
