@@ -39,17 +39,17 @@ public class DBPayItemHolder
 							String BankTN ) throws DBTypeException
 	//用户自定义的int类型只能支持(0|1)，否则抛出异常，调用者捕获并处理
 	{
-		if (0 != iOrderPayStatus && TRUE_HERE != iOrderPayStatus)
+		if (FALSE_HERE != iOrderPayStatus && TRUE_HERE != iOrderPayStatus)
 		{
 			throw new DBTypeException("sqlite do not have boolean type, user int define int ,"
 					+ " so must input 0 or 1!");
 		}
-		if (0 != iOrderCircleStatus && TRUE_HERE != iOrderCircleStatus)
+		if (FALSE_HERE != iOrderCircleStatus && TRUE_HERE != iOrderCircleStatus)
 		{
 			throw new DBTypeException("sqlite do not have boolean type, user int define int ,"
 					+ " so must input 0 or 1!");
 		}
-		if (0 != iOrderCompleteStatus && TRUE_HERE != iOrderCompleteStatus)
+		if (FALSE_HERE != iOrderCompleteStatus && TRUE_HERE != iOrderCompleteStatus)
 		{
 			throw new DBTypeException("sqlite do not have boolean type, user int define int ,"
 					+ " so must input 0 or 1!");

@@ -33,12 +33,12 @@ public class DBThirdItemHolder
 							int StatusCircleReport,
 							String Tac) throws DBTypeException
 	{
-		if (0 != StatusCircle && TRUE_HERE != StatusCircle)
+		if (FALSE_HERE != StatusCircle && TRUE_HERE != StatusCircle)
 		{
 			throw new DBTypeException("sqlite do not have boolean type, user int define int ,"
 					+ " so must input 0 or 1!");
 		}
-		if (0 != StatusCircleReport && TRUE_HERE != StatusCircleReport)
+		if (FALSE_HERE != StatusCircleReport && TRUE_HERE != StatusCircleReport)
 		{
 			throw new DBTypeException("sqlite do not have boolean type, user int define int ,"
 					+ " so must input 0 or 1!");
