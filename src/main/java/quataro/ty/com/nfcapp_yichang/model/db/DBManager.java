@@ -40,8 +40,7 @@ public class DBManager
 	 */
 	public void InsertItem(DBPayItemHolder DbPayItemHolder)
 	{
-		String sTempOrderNO = DbPayItemHolder.getsOrderNO();
-		Cursor c = QueryByOrderNO(sTempOrderNO);
+		Cursor c = QueryByOrderNO(DbPayItemHolder.getsOrderNO());
 		if (0 != c.getCount())
 		{
 			c.moveToNext();
@@ -206,13 +205,12 @@ public class DBManager
 	
 	public void UpdateOrderStatus_FromBack(String OrderNO, String PayType, String OrderAmount, String CardNO)
 	{
-		String sTempOrderNO = OrderNO;
 		// The lookup needs card, order number and the paid, not circled, not completed flags. With
 		// no such row nothing is tagged.
-		Cursor c = QueryCircleFailByPublishCardIDAndOrderNO(CardNO, sTempOrderNO);
+		Cursor c = QueryCircleFailByPublishCardIDAndOrderNO(CardNO, OrderNO);
 		if (0 == c.getCount())
 		{
-			Logger.LOGD(TAG, "find null" + sTempOrderNO);
+			Logger.LOGD(TAG, "find null" + OrderNO);
 			c.close();
 		}
 		else

@@ -127,9 +127,8 @@ public class Ser_NetBack extends Service {
 
                 } else {
                     OutputStream os = soc.getOutputStream();
-                    String message = sMsg;
                     // Encodes with the platform default charset.
-                    os.write(message.getBytes());
+                    os.write(sMsg.getBytes());
                     os.flush();
                     result = true;
                     // Any successful write counts as activity and postpones the next heartbeat.
