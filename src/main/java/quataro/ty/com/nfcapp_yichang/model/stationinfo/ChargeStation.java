@@ -56,17 +56,17 @@ public class ChargeStation {
             System.out.println("===> js = " + ob.toString());
             JSONArray ja = ob.getJSONArray("stationdes");
             for (int i = 0; i < ja.length(); i++) {
-                JSONObject ob1 = ja.getJSONObject(i);
+                JSONObject entry = ja.getJSONObject(i);
 
-                String je1 = ob1.getString("longitude");
-                String je2 = ob1.getString("latitude");
-                String je3 = ob1.getString("stationinfo");
-                ChargeStationBean.des des1 = new ChargeStationBean.des();
-                des1.longitude = je1;
-                des1.latitude = je2;
-                des1.stationinfo = je3;
-                System.out.println("======> " + je1 + "_" + je2 + "_" + je3);
-                bean.stationdes.add(des1);
+                String longitude = entry.getString("longitude");
+                String latitude = entry.getString("latitude");
+                String stationinfo = entry.getString("stationinfo");
+                ChargeStationBean.des station = new ChargeStationBean.des();
+                station.longitude = longitude;
+                station.latitude = latitude;
+                station.stationinfo = stationinfo;
+                System.out.println("======> " + longitude + "_" + latitude + "_" + stationinfo);
+                bean.stationdes.add(station);
             }
         } catch (JSONException e) {
             e.printStackTrace();
