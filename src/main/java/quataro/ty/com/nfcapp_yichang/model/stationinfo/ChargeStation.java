@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 
+import quataro.ty.com.nfcapp_yichang.model.download_res.Ser_ResDownload;
 import quataro.ty.com.nfcapp_yichang.utils.Logger;
 
 import org.json.JSONArray;
@@ -131,7 +132,7 @@ public class ChargeStation {
      */
     private static File[] GetRes(final String filename) {
         String savePath = Environment.getExternalStorageDirectory()
-                .getAbsolutePath() + "/nfc_download";
+                .getAbsolutePath() + "/" + Ser_ResDownload.RES_DOWNLOAD_DIR;
         FileFilter filter = new FileFilter() {
             @Override
             public boolean accept(File pathname) {
