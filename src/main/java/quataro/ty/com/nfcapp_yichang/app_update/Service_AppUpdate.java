@@ -123,7 +123,7 @@ public class Service_AppUpdate extends Service {
             IntentFilter filter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
             registerReceiver(this.receiver, filter);
         }
-        new DownLoad(getApplicationContext(), versionCode, this.mHandler, Download_Config.Versionurl).execute(new Void[0]);
+        new DownLoad(getApplicationContext(), versionCode, this.mHandler, Download_Config.Versionurl).execute();
     }
 
     private void ShowToast(final String text) {
