@@ -1,5 +1,6 @@
 package quataro.ty.com.nfcapp_yichang.app_update;
 
+import android.app.DownloadManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -24,26 +25,26 @@ public class Service_AppUpdate extends Service {
         public void handleMessage(Message msg) {
             Download_tool tool = new Download_tool();
             switch (msg.what) {
-                case 2:
+                case CONNECT_ERROR:
                     Service_AppUpdate.this.ShowToast(Service_AppUpdate.this.getString(R.string.network_error));
                     break;
-                case 200:
+                case Download_Config.HAS_NEWVRSION:
                     Logger.LOGD(getClass().getName(), "has new ");
                     Service_AppUpdate.this.ShowToast(Service_AppUpdate.this.getString(R.string.has_NewVersion));
                     tool.StartUpdate(Service_AppUpdate.this.getApplication().getApplicationContext(), msg);
                     break;
-                case 201:
+                case Download_Config.NO_NEWVERSION:
                     Service_AppUpdate.this.ShowToast(Service_AppUpdate.this.getString(R.string.hasNo_NewVersion));
                     if (Service_AppUpdate.isStart) {
                         Service_AppUpdate.isStart = false;
                         break;
                     }
                     break;
-                case 202:
+                case Download_Config.HAS_IP_PORT:
                     Logger.LOGD(getClass().getName(), "has ip port");
                     tool.UpdataIP_Port(Service_AppUpdate.this.getBaseContext(), msg);
                     break;
-                case 203:
+                case Download_Config.HAS_ERROR:
                     Service_AppUpdate.this.ShowToast(Service_AppUpdate.this.getString(R.string.network_error));
                     if (Service_AppUpdate.isStart) {
                         Service_AppUpdate.isStart = false;
@@ -119,10 +120,10 @@ public class Service_AppUpdate extends Service {
         String versionCode = Download_tool.GetCurrentVersionCode(getApplicationContext());
         if (this.receiver == null) { // 上次检查注册的接收者还在时不再注册
             this.receiver = new DownLoadReceive();
-            IntentFilter intent = new IntentFilter("android.intent.action.DOWNLOAD_COMPLETE");
-            registerReceiver(this.receiver, intent);
+            IntentFilter filter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
+            registerReceiver(this.receiver, filter);
         }
-        new DownLoad(getApplicationContext(), versionCode, this.mHandler, Download_Config.Versionurl).execute(new Void[0]);
+        new DownLoad(getApplicationContext(), versionCode, this.mHandler, Download_Config.Versionurl).execute();
     }
 
     private void ShowToast(final String text) {

@@ -40,8 +40,7 @@ public class DBManager
 	 */
 	public void InsertItem(DBPayItemHolder DbPayItemHolder)
 	{
-		String sTempOrderNO = DbPayItemHolder.getsOrderNO();
-		Cursor c = QueryByOrderNO(sTempOrderNO);
+		Cursor c = QueryByOrderNO(DbPayItemHolder.getsOrderNO());
 		if (0 != c.getCount())
 		{
 			c.moveToNext();
@@ -175,7 +174,7 @@ public class DBManager
 		Cursor c = QueryByOrderNO(sOrderNO);
 		if (0 == c.getCount())
 		{
-			Logger.LOGD("DbManager", "find null" + sOrderNO);
+			Logger.LOGD(TAG, "find null" + sOrderNO);
 			c.close();
 		}
 		else
@@ -199,20 +198,19 @@ public class DBManager
 			String[] whereValue =
 			{	sOrderNO};
 			int row = db.update("PayCircleTable", cv, where, whereValue);
-			Logger.LOGD("DbManager", "update row = " + row);
+			Logger.LOGD(TAG, "update row = " + row);
 		}
 		
 	}
 	
 	public void UpdateOrderStatus_FromBack(String OrderNO, String PayType, String OrderAmount, String CardNO)
 	{
-		String sTempOrderNO = OrderNO;
 		// The lookup needs card, order number and the paid, not circled, not completed flags. With
 		// no such row nothing is tagged.
-		Cursor c = QueryCircleFailByPublishCardIDAndOrderNO(CardNO, sTempOrderNO);
+		Cursor c = QueryCircleFailByPublishCardIDAndOrderNO(CardNO, OrderNO);
 		if (0 == c.getCount())
 		{
-			Logger.LOGD("DbManager", "find null" + sTempOrderNO);
+			Logger.LOGD(TAG, "find null" + OrderNO);
 			c.close();
 		}
 		else
@@ -251,7 +249,7 @@ public class DBManager
 			{	OrderNO, PayType, OrderAmount, CardNO };
 			
 			int row = db.update("PayCircleTable", cv, where, whereValue);
-			Logger.LOGD("DbManager", "update row from back = " + row);
+			Logger.LOGD(TAG, "update row from back = " + row);
 		}
 	}
 	
