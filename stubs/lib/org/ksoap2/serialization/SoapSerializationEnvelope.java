@@ -71,18 +71,18 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
         parser.require(XmlPullParser.START_TAG, ENV, "Body");
         parser.nextTag();
         if (ENV.equals(parser.getNamespace()) && "Fault".equals(parser.getName())) {
-            String code = null;
-            String string = null;
+            String faultcode = null;
+            String faultstring = null;
             while (parser.nextTag() == XmlPullParser.START_TAG) {
                 if ("faultcode".equals(parser.getName())) {
-                    code = parser.nextText();
+                    faultcode = parser.nextText();
                 } else if ("faultstring".equals(parser.getName())) {
-                    string = parser.nextText();
+                    faultstring = parser.nextText();
                 } else {
                     skip(parser);
                 }
             }
-            bodyIn = new SoapFault(code, string);
+            bodyIn = new SoapFault(faultcode, faultstring);
         } else {
             SoapObject result = new SoapObject(parser.getNamespace(), parser.getName());
             while (parser.nextTag() == XmlPullParser.START_TAG) {
