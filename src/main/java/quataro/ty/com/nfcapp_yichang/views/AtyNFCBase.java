@@ -6,6 +6,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.nfc.NfcAdapter;
 import android.nfc.Tag;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Messenger;
 import android.os.Vibrator;
@@ -160,11 +161,11 @@ public class AtyNFCBase extends AppCompatActivity {
 		activity.finish();
 	}
 
-	@TargetApi(17)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
 	protected boolean isAtyExist() {
 		boolean isOk = true;
 		// isDestroyed exists only from API 17. Below that, only isFinishing is checked.
-		if (SysUtil.GetSDKCode() >= 17) {
+		if (SysUtil.GetSDKCode() >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			if (!isDestroyed() && !isFinishing()) {
 				isOk = true;
 			} else {
