@@ -80,8 +80,10 @@ public class WebService_Login {
 	
 	// Lower-cases the element names only (they are read in lower case); texts such as titles, urls
 	// and names keep their case and spaces
+	private static final Pattern TAG_NAME = Pattern.compile("</?[^\\s/>!?]+");
+
 	private static String LowerTags(String xml) {
-		Matcher m = Pattern.compile("</?[^\\s/>!?]+").matcher(xml);
+		Matcher m = TAG_NAME.matcher(xml);
 		StringBuffer sb = new StringBuffer();
 		while (m.find()) {
 			m.appendReplacement(sb, Matcher.quoteReplacement(m.group().toLowerCase()));
