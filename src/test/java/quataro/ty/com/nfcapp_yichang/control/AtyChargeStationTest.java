@@ -15,6 +15,7 @@ import com.baidu.mapapi.map.Marker;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,6 +38,7 @@ import java.util.Map;
 import java.util.Scanner;
 import java.util.Set;
 
+import quataro.ty.com.nfcapp_yichang.MainScreens;
 import quataro.ty.com.nfcapp_yichang.R;
 import standin.Host;
 
@@ -48,6 +50,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class AtyChargeStationTest {
+    @Rule
+    public final MainScreens mains = new MainScreens();
     private Application app;
 
     @Before
@@ -108,7 +112,7 @@ public class AtyChargeStationTest {
     @Test
     public void stationEntryAsksForLocationBeforeOpening() {
         shadowOf(app).denyPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
-        AtyMain main = Robolectric.buildActivity(AtyMain.class).setup().get();
+        AtyMain main = mains.open();
         ShadowActivity shadow = shadowOf(main);
         GridView grid = main.findViewById(R.id.gridView);
         grid.performItemClick(grid.getAdapter().getView(8, null, grid), 8, 8);
@@ -127,7 +131,7 @@ public class AtyChargeStationTest {
     @Test
     public void deniedLocationTellsTheUserAndStaysOnMain() {
         shadowOf(app).denyPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
-        AtyMain main = Robolectric.buildActivity(AtyMain.class).setup().get();
+        AtyMain main = mains.open();
         GridView grid = main.findViewById(R.id.gridView);
         grid.performItemClick(grid.getAdapter().getView(8, null, grid), 8, 8);
         ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();

@@ -6,12 +6,13 @@ import android.net.Uri;
 import android.widget.GridView;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import quataro.ty.com.nfcapp_yichang.MainScreens;
 import quataro.ty.com.nfcapp_yichang.R;
 import quataro.ty.com.nfcapp_yichang.control.atyquery.AtyBasic_CZ;
 import quataro.ty.com.nfcapp_yichang.control.atyquery.AtyBasic_JY;
@@ -28,13 +29,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class AtyMainTest {
+    @Rule
+    public final MainScreens mains = new MainScreens();
     private AtyMain main;
     private GridView grid;
 
     @Before
     public void setUp() {
         Host.grantPermissions();
-        main = Robolectric.buildActivity(AtyMain.class).setup().get();
+        main = mains.open();
         grid = main.findViewById(R.id.gridView);
     }
 

@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +26,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import quataro.ty.com.nfcapp_yichang.MainScreens;
 import quataro.ty.com.nfcapp_yichang.R;
 import quataro.ty.com.nfcapp_yichang.model.Ser_CompleteReport;
 import quataro.ty.com.nfcapp_yichang.model.Ser_NFC_Circle;
@@ -51,6 +53,9 @@ import static quataro.ty.com.nfcapp_yichang.control.NfcTestHost.waitFor;
 public class AtyNFCInitTest {
     private static final Pattern CALLBACK = Pattern.compile("OnClick\\('([^']*)', '([^']*)', '([^']*)', '([^']*)'\\)");
 
+    @Rule
+    public final MainScreens mains = new MainScreens();
+
     private SimCard card;
     private ActivityController<AtyNFCInit> screen;
 
@@ -62,7 +67,7 @@ public class AtyNFCInitTest {
         Host.grantPermissions();
         Host.nfcOn();
         card = SimCard.insertDefault();
-        screen = NfcTestHost.openFromMain(1, AtyNFCInit.class);
+        screen = NfcTestHost.openFromMain(mains, 1, AtyNFCInit.class);
         ShadowToast.reset();
     }
 

@@ -5,12 +5,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import quataro.ty.com.nfcapp_yichang.MainScreens;
 import quataro.ty.com.nfcapp_yichang.R;
 import quataro.ty.com.nfcapp_yichang.model.Ser_ThirdPayCircle;
 import standin.Host;
@@ -30,6 +32,8 @@ import static quataro.ty.com.nfcapp_yichang.control.NfcTestHost.waitFor;
 /** 第三方支付充值：读卡、列出该卡在应用外已支付的订单、圈存所选订单并上报 */
 @RunWith(RobolectricTestRunner.class)
 public class AtyThirdPayCircleTest {
+    @Rule
+    public final MainScreens mains = new MainScreens();
     private SimCard card;
     private ActivityController<AtyThirdPayCircle> screen;
 
@@ -41,7 +45,7 @@ public class AtyThirdPayCircleTest {
         Host.grantPermissions();
         Host.nfcOn();
         card = SimCard.insertDefault();
-        screen = NfcTestHost.openFromMain(3, AtyThirdPayCircle.class);
+        screen = NfcTestHost.openFromMain(mains, 3, AtyThirdPayCircle.class);
         ShadowToast.reset();
     }
 

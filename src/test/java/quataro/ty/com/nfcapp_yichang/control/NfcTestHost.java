@@ -15,6 +15,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 
+import quataro.ty.com.nfcapp_yichang.MainScreens;
 import quataro.ty.com.nfcapp_yichang.R;
 import standin.Host;
 import standin.SimCard;
@@ -31,10 +32,10 @@ final class NfcTestHost {
     /** 界面打开前就有的线程（前面测试留下、还在等 toast 显示完的工作线程），running 不算它们 */
     private static Set<Thread> before = new HashSet<>();
 
-    /** 在主界面点九宫格第 item 项，打开的应是 cls 界面；建立并显示它 */
-    static <T extends Activity> ActivityController<T> openFromMain(int item, Class<T> cls) {
+    /** 在 mains 打开的主界面点九宫格第 item 项，打开的应是 cls 界面；建立并显示它 */
+    static <T extends Activity> ActivityController<T> openFromMain(MainScreens mains, int item, Class<T> cls) {
         before = new HashSet<>(Thread.getAllStackTraces().keySet());
-        AtyMain main = Robolectric.buildActivity(AtyMain.class).setup().get();
+        AtyMain main = mains.open();
         GridView grid = main.findViewById(R.id.gridView);
         grid.performItemClick(grid.getAdapter().getView(item, null, grid), item, item);
         Intent open = shadowOf(main).getNextStartedActivity();

@@ -5,6 +5,7 @@ import android.webkit.WebView;
 import android.widget.GridView;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -12,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.InputStream;
 
+import quataro.ty.com.nfcapp_yichang.MainScreens;
 import quataro.ty.com.nfcapp_yichang.R;
 import quataro.ty.com.nfcapp_yichang.control.AtyMain;
 import quataro.ty.com.nfcapp_yichang.control.AtyNFCInit;
@@ -23,6 +25,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class AtyBroadCastTest {
+    @Rule
+    public final MainScreens mains = new MainScreens();
     private static final String ASSET = "file:///android_asset/";
 
     @Before
@@ -44,7 +48,7 @@ public class AtyBroadCastTest {
     @Test
     public void officialSiteAndCircleHelpLoadTheirPages() throws Exception {
         // 主界面 "公交官网"
-        AtyMain main = Robolectric.buildActivity(AtyMain.class).setup().get();
+        AtyMain main = mains.open();
         GridView grid = main.findViewById(R.id.gridView);
         grid.performItemClick(grid.getAdapter().getView(12, null, grid), 12, 12);
         assertEquals(ASSET + "html/index.html", load(shadowOf(main).getNextStartedActivity()));

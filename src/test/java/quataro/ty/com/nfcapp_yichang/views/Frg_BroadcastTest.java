@@ -7,13 +7,14 @@ import android.widget.ImageView;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import quataro.ty.com.nfcapp_yichang.AppStart;
 import quataro.ty.com.nfcapp_yichang.Downloads;
+import quataro.ty.com.nfcapp_yichang.MainScreens;
 import quataro.ty.com.nfcapp_yichang.R;
 import quataro.ty.com.nfcapp_yichang.control.AtyMain;
 import standin.Host;
@@ -24,6 +25,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class Frg_BroadcastTest {
+    @Rule
+    public final MainScreens mains = new MainScreens();
 
     private AppStart launch;
 
@@ -70,8 +73,8 @@ public class Frg_BroadcastTest {
         }
     }
 
-    private static ViewPager banner() {
-        AtyMain main = Robolectric.buildActivity(AtyMain.class).setup().get();
+    private ViewPager banner() {
+        AtyMain main = mains.open();
         return main.findViewById(R.id.AutoScrollViewPager);
     }
 }

@@ -7,12 +7,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import quataro.ty.com.nfcapp_yichang.MainScreens;
 import quataro.ty.com.nfcapp_yichang.NFCApp;
 import quataro.ty.com.nfcapp_yichang.R;
 import quataro.ty.com.nfcapp_yichang.control.AtyMain;
@@ -26,6 +27,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class Frg_StationInfoTest {
+    @Rule
+    public final MainScreens mains = new MainScreens();
 
     @Before
     public void setUp() {
@@ -42,7 +45,7 @@ public class Frg_StationInfoTest {
             Host.run(100);
         }
 
-        AtyMain main = Robolectric.buildActivity(AtyMain.class).setup().get();
+        AtyMain main = mains.open();
         ListView news = main.findViewById(R.id.listview);
         // 公告栏占满给它的 40dp 一栏
         assertEquals(main.findViewById(R.id.frg_stationinfo).getHeight(), news.getHeight());
